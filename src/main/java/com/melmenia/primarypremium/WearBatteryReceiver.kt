@@ -1,0 +1,25 @@
+package com.melmenia.primarypremium
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
+import com.melmenia.primarypremium.model.BatteryStat
+import com.melmenia.primarypremium.utility.BatteryUtility
+import com.melmenia.primarypremium.utility.mWearBatteryLevel
+
+internal class WearBatteryReceiver(private val engine: MyWatchFace.Engine) : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        // Stores -1 when the broadcast carries no level extra.
+        engine.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+        mWearBatteryLevel = engine.batteryLevel
+
+        val timInMillis = System.currentTimeMillis()
+        // A stat is saved only while the stored list is empty, so later broadcasts record nothing.
+        if (BatteryUtility(context).batteryStats.size==0){
+            BatteryUtility(context).saveBatteryStats(BatteryStat(timInMillis,engine.batteryLevel))
+        }
+        // Redraws so the new level shows at once.
+        engine.invalidate()
+    }
+}
