@@ -7,7 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object OpenWeatherMapClient {
 
-    private const val BASE_URL = "https://pro.openweathermap.org"
+    private val BASE_URL = System.getProperty("openweathermap.base.url", "https://pro.openweathermap.org")
 
     private var retrofit: Retrofit? = null
 

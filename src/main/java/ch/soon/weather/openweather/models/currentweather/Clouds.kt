@@ -1,0 +1,5 @@
+package ch.soon.weather.openweather.models.currentweather
+
+data class Clouds(
+    val all: Int?
+)

@@ -1,0 +1,34 @@
+package ch.soon.weather
+
+import android.os.Looper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import weatherserver.WeatherServer
+
+/**
+ * One stand-in weather server for the test run: the clients read their base URLs from these
+ * properties when they are first built.
+ */
+object TestWeatherServer {
+    fun start() {
+        if (System.getProperty("openweathermap.base.url") == null) {
+            val url = WeatherServer().start()
+            System.setProperty("openweathermap.base.url", url)
+            System.setProperty("darksky.base.url", url)
+        }
+    }
+}
+
+/**
+ * Waits for a callback that counts the latch down, idling the main looper meanwhile in case the
+ * callback is posted there.
+ */
+fun CountDownLatch.awaitIdling() {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!await(20, TimeUnit.MILLISECONDS)) {
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("no callback within 10 s", System.currentTimeMillis() < deadline)
+    }
+}
