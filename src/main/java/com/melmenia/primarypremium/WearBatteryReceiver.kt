@@ -16,7 +16,7 @@ internal class WearBatteryReceiver(private val engine: MyWatchFace.Engine) : Bro
 
         val timInMillis = System.currentTimeMillis()
         // A stat is saved only while the stored list is empty, so later broadcasts record nothing.
-        if (BatteryUtility(context).batteryStats.size==0){
+        if (BatteryUtility(context).getBatteryStats().size==0){
             BatteryUtility(context).saveBatteryStats(BatteryStat(timInMillis,engine.batteryLevel))
         }
         // Redraws so the new level shows at once.

@@ -183,7 +183,7 @@ class ChronometerScreen(private val context: Application) : IScreen {
         canvas: Canvas,
         calendar: Calendar,
         mAmbient: Boolean,
-        drawableSparseArray: SparseArray<ComplicationDrawable>
+        drawableSparseArray: SparseArray<ComplicationDrawable>?
     ) {
         // Stored so that click handlers timestamp with this frame's time.
         mCalendar = calendar

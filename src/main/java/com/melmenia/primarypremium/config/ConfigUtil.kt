@@ -24,7 +24,7 @@ const val TYPE_ITEM = 23
 const val NO_ID = 0
 
 /**
- * Rows appear in the order they are added, and each row's clickAction tells the caller which
+ * Rows appear in the order they are added, and each row's id tells the caller which
  * setting was tapped.
  */
 fun getConfigs(context: Context): ArrayList<Config> {
@@ -38,21 +38,21 @@ fun getConfigs(context: Context): ArrayList<Config> {
     val notificationString = PreferencesManager.getNotificationStatus(context).toNotificationStatusString(context)
 
     configs.add(Config(title = context.getString(R.string.setting_title), type = TYPE_HEADER, id = NO_ID))
-    configs.add(Config(title = context.getString(R.string.setting_screen_time), clickAction = 100, description = timeString, icon = R.drawable.ic_brightness))
-    configs.add(Config(title = context.getString(R.string.setting_time_format), clickAction = 200, description = formatString, icon = R.drawable.ic_access_time))
+    configs.add(Config(title = context.getString(R.string.setting_screen_time), id = 100, subtitle = timeString, imageId = R.drawable.ic_brightness))
+    configs.add(Config(title = context.getString(R.string.setting_time_format), id = 200, subtitle = formatString, imageId = R.drawable.ic_access_time))
     // Premium rows stay in the list for everyone and are only marked locked, so their positions do
     // not depend on premium status.
-    configs.add(Config(title = context.getString(R.string.setting_complication), clickAction = 900, locked = !premium, icon = R.drawable.ic_complication))
-    configs.add(Config(title = context.getString(R.string.setting_fit), clickAction = 600, locked = !premium, icon = R.drawable.ic_fitness))
-    configs.add(Config(title = context.getString(R.string.setting_weather), clickAction = 500, icon = R.drawable.ic_weather))
-    configs.add(Config(title = context.getString(R.string.setting_notif_title), clickAction = 1000, description = notificationString, icon = R.drawable.ic_notif))
-    configs.add(Config(title = context.getString(R.string.setting_show_tap), clickAction = 400, description = showTapString, icon = R.drawable.ic_tap))
-    configs.add(Config(title = context.getString(R.string.setting_more_dial), clickAction = 700, icon = R.drawable.ic_star))
+    configs.add(Config(title = context.getString(R.string.setting_complication), id = 900, enabled = premium, imageId = R.drawable.ic_complication))
+    configs.add(Config(title = context.getString(R.string.setting_fit), id = 600, enabled = premium, imageId = R.drawable.ic_fitness))
+    configs.add(Config(title = context.getString(R.string.setting_weather), id = 500, imageId = R.drawable.ic_weather))
+    configs.add(Config(title = context.getString(R.string.setting_notif_title), id = 1000, subtitle = notificationString, imageId = R.drawable.ic_notif))
+    configs.add(Config(title = context.getString(R.string.setting_show_tap), id = 400, subtitle = showTapString, imageId = R.drawable.ic_tap))
+    configs.add(Config(title = context.getString(R.string.setting_more_dial), id = 700, imageId = R.drawable.ic_star))
     // Buy and promotion rows appear only for non-premium users, so the list is two rows longer for
     // them and every row after the more-dials entry shifts by that much.
     if (!premium) {
-        configs.add(Config(title = context.getString(R.string.setting_buy), clickAction = 800, icon = R.drawable.ic_buy))
-        configs.add(Config(title = context.getString(R.string.setting_promotion), clickAction = 8971, icon = R.drawable.ic_promo))
+        configs.add(Config(title = context.getString(R.string.setting_buy), id = 800, imageId = R.drawable.ic_buy))
+        configs.add(Config(title = context.getString(R.string.setting_promotion), id = 8971, imageId = R.drawable.ic_promo))
     }
     // Each list here opens with a titled TYPE_HEADER row and closes with one whose title is empty,
     // both using NO_ID, so the item rows always sit between the first and last positions.
@@ -68,17 +68,17 @@ fun getScreenTimes(context: Context): ArrayList<Config> {
 
     settings.add(Config(title = context.getString(R.string.screen_time_title), type = TYPE_HEADER, id = NO_ID))
     settings.add(Config(title = context.getString(R.string.screen_time_5_sec),
-            icon = R.drawable.ic_access_time, value = 5))
+            imageId = R.drawable.ic_access_time, value = 5))
     settings.add(Config(title = context.getString(R.string.screen_time_10_sec),
-            icon = R.drawable.ic_access_time, value = 10))
+            imageId = R.drawable.ic_access_time, value = 10))
     settings.add(Config(title = context.getString(R.string.screen_time_15_sec),
-            icon = R.drawable.ic_access_time, value = 15))
+            imageId = R.drawable.ic_access_time, value = 15))
     settings.add(Config(title = context.getString(R.string.screen_time_20_sec),
-            icon = R.drawable.ic_access_time, value = 20))
+            imageId = R.drawable.ic_access_time, value = 20))
     settings.add(Config(title = context.getString(R.string.screen_time_30_sec),
-            icon = R.drawable.ic_access_time, value = 30))
+            imageId = R.drawable.ic_access_time, value = 30))
     settings.add(Config(title = context.getString(R.string.screen_time_60_sec),
-            icon = R.drawable.ic_access_time, value = 60))
+            imageId = R.drawable.ic_access_time, value = 60))
     settings.add(Config(title = "", type = TYPE_HEADER, id = NO_ID))
     return settings
 }
@@ -93,11 +93,11 @@ fun getFitSettings(context: Context): ArrayList<Config> {
     val fitTap = fitDataSource == 2
     val distanceUnit = PreferencesManager.getDistanceUnit(context).toDistanceUnitString(context)
     settings.add(Config(title = context.getString(R.string.fit_setting), type = TYPE_HEADER, id = NO_ID))
-    // These rows are shown but disabled without premium. Their clickAction values 601 and 602
+    // These rows are shown but disabled without premium. Their id values 601 and 602
     // follow the Fit row's 600 in getConfigs, while distance keeps 300.
-    settings.add(Config(title = context.getString(R.string.fit_account), clickAction = 601, enabled = premiumStatus, icon = R.drawable.ic_account))
-    settings.add(Config(title = context.getString(R.string.fit_data_source), clickAction = 602, description = fitSource, enabled = premiumStatus, icon = if (fitTap) R.drawable.ic_phone else R.drawable.ic_watch))
-    settings.add(Config(title = context.getString(R.string.setting_distance), clickAction = 300, description = distanceUnit, enabled = premiumStatus, icon = R.drawable.ic_distance))
+    settings.add(Config(title = context.getString(R.string.fit_account), id = 601, enabled = premiumStatus, imageId = R.drawable.ic_account))
+    settings.add(Config(title = context.getString(R.string.fit_data_source), id = 602, subtitle = fitSource, enabled = premiumStatus, imageId = if (fitTap) R.drawable.ic_phone else R.drawable.ic_watch))
+    settings.add(Config(title = context.getString(R.string.setting_distance), id = 300, subtitle = distanceUnit, enabled = premiumStatus, imageId = R.drawable.ic_distance))
     settings.add(Config(title = "", type = TYPE_HEADER, id = NO_ID))
     return settings
 }
@@ -118,9 +118,9 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
     }
     PreferencesManager.getPremiumStatus(context)
     settings.add(Config(title = context.getString(R.string.weather_title), type = TYPE_HEADER, id = NO_ID))
-    settings.add(Config(title = context.getString(R.string.weather_unit), clickAction = 503, description = weatherUnitString, icon = if (weatherUnit == 1) R.drawable.ic_farenheit else R.drawable.ic_celcius))
-    settings.add(Config(title = context.getString(R.string.weather_location), clickAction = 501, icon = R.drawable.ic_gps))
-    settings.add(Config(title = context.getString(R.string.weather_providers), clickAction = 502, description = weatherProviderString, icon = R.drawable.ic_provider))
+    settings.add(Config(title = context.getString(R.string.weather_unit), id = 503, subtitle = weatherUnitString, imageId = if (weatherUnit == 1) R.drawable.ic_farenheit else R.drawable.ic_celcius))
+    settings.add(Config(title = context.getString(R.string.weather_location), id = 501, imageId = R.drawable.ic_gps))
+    settings.add(Config(title = context.getString(R.string.weather_providers), id = 502, subtitle = weatherProviderString, imageId = R.drawable.ic_provider))
     settings.add(Config(title = "", type = TYPE_HEADER, id = NO_ID))
     return settings
 }
@@ -133,9 +133,9 @@ fun getWeatherProviders(context: Context): ArrayList<Config> {
     val settings = ArrayList<Config>()
     PreferencesManager.getPremiumStatus(context)
     settings.add(Config(title = context.getString(R.string.weather_providers), type = TYPE_HEADER, id = NO_ID))
-    settings.add(Config(title = context.getString(R.string.weather_provider_open), icon = R.drawable.ic_gps,
+    settings.add(Config(title = context.getString(R.string.weather_provider_open), imageId = R.drawable.ic_gps,
             value = 1))
-    settings.add(Config(title = context.getString(R.string.weather_provider_dark), icon = R.drawable.ic_gps,
+    settings.add(Config(title = context.getString(R.string.weather_provider_dark), imageId = R.drawable.ic_gps,
             value = 2))
     settings.add(Config(title = "", type = TYPE_HEADER, id = NO_ID))
     return settings
@@ -143,13 +143,13 @@ fun getWeatherProviders(context: Context): ArrayList<Config> {
 
 fun getNotificationsOptions(context: Context): ArrayList<Config> {
     val settings = ArrayList<Config>()
-    // Each icon setting is shown only as enabled or disabled text; tapping is left to clickAction
+    // Each icon setting is shown only as enabled or disabled text; tapping is left to id
     // 1001 or 1002.
     val topNotification = if (PreferencesManager.isTopIconShown(context)) context.getString(R.string.enabled) else context.getString(R.string.disabled)
     val bottomNotification = if (PreferencesManager.isBottomIconShown(context)) context.getString(R.string.enabled) else context.getString(R.string.disabled)
     settings.add(Config(title = context.getString(R.string.setting_notif_title), type = TYPE_HEADER, id = NO_ID))
-    settings.add(Config(title = context.getString(R.string.setting_notif_top), clickAction = 1001, description = topNotification, icon = R.drawable.ic_top_notif))
-    settings.add(Config(title = context.getString(R.string.setting_notif_bottom), clickAction = 1002, description = bottomNotification, icon = R.drawable.ic_bottom_notif))
+    settings.add(Config(title = context.getString(R.string.setting_notif_top), id = 1001, subtitle = topNotification, imageId = R.drawable.ic_top_notif))
+    settings.add(Config(title = context.getString(R.string.setting_notif_bottom), id = 1002, subtitle = bottomNotification, imageId = R.drawable.ic_bottom_notif))
     settings.add(Config(title = "", type = TYPE_HEADER, id = NO_ID))
     return settings
 }

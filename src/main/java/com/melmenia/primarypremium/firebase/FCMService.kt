@@ -48,6 +48,7 @@ class FCMService : FirebaseMessagingService() {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body)
         }
         val helper = NotificationHelper(this)
+        helper.createChannels()
         // Id 1 is non-zero, so push uses it unchanged, and each message replaces the one before
         // instead of stacking.
         helper.push(1, helper.getSyncNotification(title, msg, url))

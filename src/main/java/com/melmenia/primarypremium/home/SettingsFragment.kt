@@ -32,7 +32,7 @@ import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.wearable.DataMap
-import com.melmenia.primarypremium.PreferencesManager
+import com.melmenia.primarypremium.utility.PreferencesManager
 import com.melmenia.primarypremium.R
 import com.melmenia.primarypremium.SyncWorker
 import com.melmenia.primarypremium.model.FitData

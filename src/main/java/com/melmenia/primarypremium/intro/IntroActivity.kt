@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.melmenia.primarypremium.R
 import com.melmenia.primarypremium.home.HomeActivity
-import com.melmenia.primarypremium.intro.fragments.InfoAuthorizationFragment
+import com.melmenia.primarypremium.intro.fragments.InfoInstallationFragment
 import com.melmenia.primarypremium.intro.fragments.InfoFinishFragment
 import com.melmenia.primarypremium.intro.fragments.InfoPermissionFragment
 import com.melmenia.primarypremium.intro.fragments.InfoStartFragment
@@ -131,7 +131,7 @@ class IntroActivity : AppCompatActivity(), DataChangeListener {
                     fragment = InfoStartFragment.newInstance()
                 }
                 1 -> {
-                    fragment = InfoAuthorizationFragment.newInstance()
+                    fragment = InfoInstallationFragment.newInstance()
                 }
                 2 -> {
                     fragment = InfoPermissionFragment.newInstance()

@@ -43,12 +43,12 @@ class LocationSearchActivity : AppCompatActivity() {
 
     private fun initSuggestionView() {
         suggestionAdapter = LocationSearchAdapter()
-        suggestionAdapter.setLocationSelectionListener(object: LocationSearchAdapter.LocationSelectionListener {
+        suggestionAdapter.locationSelectionListener = object: LocationSearchAdapter.LocationSelectionListener {
             override fun onLocationSelected(placePrediction: PlacePrediction) {
                 fetchLatLong(placePrediction)
             }
 
-        })
+        }
 
         val suggView: WearableRecyclerView = findViewById(R.id.suggestionView)
 

@@ -12,7 +12,7 @@ import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.data.Field
 import com.google.android.gms.fitness.result.DailyTotalResult
-import com.melmenia.primarypremium.PreferencesManager
+import com.melmenia.primarypremium.utility.PreferencesManager
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable

@@ -23,10 +23,10 @@ fun CurrentForecast.toCurrentWeather(): CurrentWeather {
     // A missing condition id becomes 1000, which matches no range and maps to state 1. Missing
     // sunrise or sunset becomes 0, which longToDate keeps as Date(0).
     return CurrentWeather(
-        state =  getStateForOpenWeather(this.weather?.get(0)?.id?.toInt() ?: 1000),
+        weatherState =  getStateForOpenWeather(this.weather?.get(0)?.id?.toInt() ?: 1000),
         sunrise = longToDate(this.sys?.sunrise ?: 0),
         sunset = longToDate( this.sys?.sunset ?: 0),
-        locationName = this.name ?: "",
+        location = this.name ?: "",
         temperature = this.main?.temp ?: 0.0
     )
 }
@@ -65,13 +65,13 @@ fun getStateForOpenWeather(weatherId: Int): Int {
 /**
  * Convert Dark Sky current data structure to internal data structure
  */
-fun DSCurrentForecast.toCurrentWeather(weatherUnit: Int): CurrentWeather? {
+fun DSCurrentForecast.toCurrentWeather(weatherUnit: Int): CurrentWeather {
     return CurrentWeather(
-    state = getStateForDarkSkyApi(weatherUnit, this.icon, this.cloudCover, this.precipIntensity),
+    weatherState = getStateForDarkSkyApi(weatherUnit, this.icon, this.cloudCover, this.precipIntensity),
     sunrise = null,
     sunset = null,
-    locationName = "",
-    temperature = this.getTemperature())
+    location = "",
+    temperature = this.temperature)
 }
 
 /**
@@ -79,7 +79,7 @@ fun DSCurrentForecast.toCurrentWeather(weatherUnit: Int): CurrentWeather? {
  */
 fun DSHourlyForecast.toHourlyWeather(weatherUnit: Int): ArrayList<HourlyWeather> {
     val d : ArrayList<HourlyWeather> = arrayListOf()
-    for (i in this.getHourlyData()) {
+    for (i in this.hourlyData) {
         val data = i.toHourlyData(weatherUnit)
         d.add(data)
     }
@@ -92,8 +92,8 @@ fun DSHourlyForecast.toHourlyWeather(weatherUnit: Int): ArrayList<HourlyWeather>
  */
 fun DSHourlyData.toHourlyData(weatherUnit: Int): HourlyWeather {
     return HourlyWeather(
-    state = getStateForDarkSkyApi(weatherUnit, this.icon, this.cloudCover, this.precipIntensity),
-    temperature = this.getTemperature(),
+    weatherState = getStateForDarkSkyApi(weatherUnit, this.icon, this.cloudCover, this.precipIntensity),
+    temperature = this.temperature,
     date = longToDate(this.time)
     )
 }
@@ -103,7 +103,7 @@ fun DSHourlyData.toHourlyData(weatherUnit: Int): HourlyWeather {
  */
 fun DSDailyForecast.toDailyWeather(weatherUnit: Int): ArrayList<DailyWeather> {
     val d : ArrayList<DailyWeather> = arrayListOf()
-    for (i in this.getData()) {
+    for (i in this.data) {
         val data = i.toDailyWeather(weatherUnit)
         d.add(data)
     }
@@ -115,8 +115,8 @@ fun DSDailyForecast.toDailyWeather(weatherUnit: Int): ArrayList<DailyWeather> {
  */
 fun DSDailyData.toDailyWeather(weatherUnit: Int): DailyWeather {
     return DailyWeather(
-    state = getStateForDarkSkyApi(weatherUnit, this.icon, this.cloudCover, this.precipIntensity),
-    dayMaxTemperature = this.getTemperatureHigh(),
+    weatherState = getStateForDarkSkyApi(weatherUnit, this.icon, this.cloudCover, this.precipIntensity),
+    temperature = this.temperatureHigh,
     sunrise = Date(sunriseTime * 1000),
     sunset = Date(sunsetTime * 1000),
     date = longToDate(this.time)
@@ -128,9 +128,9 @@ fun DSDailyData.toDailyWeather(weatherUnit: Int): DailyWeather {
  */
 fun WeatherForecast.toAllWeather(weatherUnit: Int): AllWeather {
     return AllWeather(
-    currentWeather = this.currently.toCurrentWeather(weatherUnit),
-    hourlyWeather = this.hourly.toHourlyWeather(weatherUnit),
-    dailyWeather = this.daily.toDailyWeather(weatherUnit)
+    current = this.currently.toCurrentWeather(weatherUnit),
+    hourly = this.hourly.toHourlyWeather(weatherUnit),
+    daily = this.daily.toDailyWeather(weatherUnit)
     )
 }
 

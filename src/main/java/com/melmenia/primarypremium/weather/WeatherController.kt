@@ -47,7 +47,7 @@ class WeatherController private constructor(private val context: Context): IWeat
             else -> OpenWeatherMapProvider()
         }
         weatherProvider.setUnits(selectedUnit)
-        weatherProvider.setWeatherUpdateListener(this)
+        weatherProvider.weatherUpdateListener = this
     }
 
     fun setUnit(unit: Int) {

@@ -53,7 +53,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
         PreferencesManager.initializeInstance(applicationContext)
 
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
 
         findViewById<WearableRecyclerView>(R.id.recyclerView).apply {
             layoutManager = WearableLinearLayoutManager(context)
@@ -208,7 +208,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         DataSender("/watch_face_config/primary/settings/config", config, applicationContext).start()
     }
 
-    override fun onPurchasesUpdated(purchases: ArrayList<Purchase>) {
+    override fun onPurchasesUpdated(purchases: ArrayList<Purchase>?) {
        doOnPurchase()
     }
 

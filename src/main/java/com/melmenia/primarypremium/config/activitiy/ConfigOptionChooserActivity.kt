@@ -63,7 +63,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
             else->arrayListOf()
         }
         configAdapter.setConfigOptions(dataSource)
-        configAdapter.setItemClickListener(this@ConfigOptionChooserActivity)
+        configAdapter.itemClickListener = this@ConfigOptionChooserActivity
 
     }
 

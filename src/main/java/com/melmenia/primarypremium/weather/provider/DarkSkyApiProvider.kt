@@ -38,7 +38,7 @@ class DarkSkyApiProvider: IWeatherProvider {
     }
 
     override fun updateWeather(lat: Double, lon: Double) {
-        darkSkyApiHelper.getAllWeather(lat, lon, object : DSAllWeatherCallback() {
+        darkSkyApiHelper.getAllWeather(lat, lon, object : DSAllWeatherCallback {
             override fun onSuccess(forecast: WeatherForecast) {
                 Log.i(TAG, "Getting new data")
                 val allWeather = forecast.toAllWeather(currentUnit)

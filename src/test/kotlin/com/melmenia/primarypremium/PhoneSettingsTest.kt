@@ -1,0 +1,27 @@
+package com.melmenia.primarypremium
+
+import android.widget.Spinner
+import com.melmenia.primarypremium.home.HomeActivity
+import com.melmenia.primarypremium.utility.PreferencesManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PhoneSettingsTest {
+
+    @Test
+    fun hourFormatChosenOnThePhoneReachesTheWatch() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Host.idle()
+        val spinner = home.findViewById<Spinner>(R.id.hourFormatSpinner)!!
+
+        spinner.setSelection(1)
+        Host.waitFor("24h sent") { PreferencesManager.instance.getValue("time_format", "0") == "1" }
+        spinner.setSelection(0)
+        Host.waitFor("12h on the watch") { PreferencesManager.getTimeFormat(Host.context) == 12 }
+        assertEquals("0", PreferencesManager.instance.getValue("time_format", "1"))
+    }
+}
