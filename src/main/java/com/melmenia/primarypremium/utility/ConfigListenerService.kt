@@ -120,7 +120,8 @@ class ConfigListenerService : WearableListenerService() {
             addFlags(
                 Intent.FLAG_ACTIVITY_NO_HISTORY or
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
-                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK or
+                        Intent.FLAG_ACTIVITY_NEW_TASK
             )
         }
         try {
@@ -131,7 +132,7 @@ class ConfigListenerService : WearableListenerService() {
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=${applicationContext!!.packageName}")
-                )
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
     }
