@@ -220,7 +220,7 @@ fun getStateForDarkSkyApi(weatherUnit: Int, iconName: String, cloudCover: Double
         "partly-cloudy-day" -> 2
         "partly-cloudy-night" -> 2
         "cloudy" -> if (cloudCover > 0.75) 4 else 3
-        "rain_light" -> if (precipIntensity > raining) 7 else 6
+        "rain" -> if (precipIntensity > raining) 7 else 6
         "thunderstorm" -> 5
         "wind" -> 10
         "fog" -> 11
