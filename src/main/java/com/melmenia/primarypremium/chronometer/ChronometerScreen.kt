@@ -232,7 +232,7 @@ class ChronometerScreen(private val context: Application) : IScreen {
         elapsedMilliSecond = hundredths
 
         // Stop at the maximum displayable time
-        if (elapsedMinute >= 59 && elapsedSecond >= 59) {
+        if (elapsedMinute >= 60 || elapsedMinute >= 59 && elapsedSecond >= 59) {
             elapsedMinute = 59
             elapsedSecond = 59
             elapsedMilliSecond = 99
