@@ -1,14 +1,19 @@
 package com.melmenia.primarypremium
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.BatteryManager
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
@@ -19,9 +24,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.Configuration
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -42,6 +47,8 @@ import com.solveren.tise.adapters.AbsFragmentPagerAdapter
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,16 +58,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneJobsTest {
 
     @Before
     fun processStartsSignedOut() {
-        // A device creates the app's providers as its process starts (WorkManager's initializer
-        // among them); Robolectric doesn't, and keeps WorkManager's singleton from the last test.
+        // A device's process start initialises WorkManager through its provider; Robolectric starts
+        // no providers, and WorkManager's singleton would keep the previous test's application.
         val configuration = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(Host.context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
         GoogleSignIn.getClient(Host.context, GoogleSignInOptions.DEFAULT_SIGN_IN).revokeAccess()
@@ -87,10 +94,7 @@ class PhoneJobsTest {
 
     @Test
     fun introRowsGetCheckedByTheLocationGrantAndByFitSignInWithConsent() {
-        val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
-        tap(intro.page().findViewById(R.id.start))
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.proceed))
-        tap(intro.page().findViewById(R.id.buttonHolder))
+        val intro = introAtPermissions()
         val rows = intro.page().findViewById<RecyclerView>(R.id.permissionList)
 
         tapRow(rows, 0)
@@ -119,11 +123,11 @@ class PhoneJobsTest {
         val connectivity = Host.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val quitting = home()
-        tap(networkDialog().getButton(AlertDialog.BUTTON_NEGATIVE))
+        tap(latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE))
         assertTrue(quitting.isFinishing)
 
         val retrying = home()
-        tap(networkDialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        tap(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE))
         assertFalse(retrying.isFinishing)
         val alarms = shadowOf(Host.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         assertTrue(alarms.any { shadowOf(it.operation).savedIntent.component?.className == InfoReceiver::class.java.name })
@@ -162,6 +166,9 @@ class PhoneJobsTest {
         val home = home()
         answerPermissions(home, allow = false)
         assertEquals("Missing", home.text(R.id.tvLocationStatus))
+        tap(home.findViewById(R.id.tvLocationStatus))
+        answerPermissions(home, allow = false)
+        assertEquals("Turn on location to sync weather", ShadowToast.getTextOfLatestToast())
         tap(home.findViewById(R.id.tvLocationStatus))
         answerPermissions(home)
         assertEquals("Granted", home.text(R.id.tvLocationStatus))
@@ -213,6 +220,121 @@ class PhoneJobsTest {
         assertEquals(Uri.parse("market://details?id=com.example.dial"), shadowOf(config).nextStartedActivity.data)
     }
 
+    // The rules the jobs rest on.
+
+    @Test
+    fun introWarningsBackReturnsToThePreviousPage() {
+        val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
+        tap(intro.page().findViewById(R.id.start))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.back))
+        assertEquals(0, intro.findViewById<ViewPager>(R.id.pager).currentItem)
+    }
+
+    @Test
+    fun introLocationRowStaysUncheckedWhenDeniedAndOnceCheckedOnlyHints() {
+        val intro = introAtPermissions()
+        val rows = intro.page().findViewById<RecyclerView>(R.id.permissionList)
+        tapRow(rows, 0)
+        answerPermissions(intro, allow = false)
+        assertEquals(listOf(false, false), rows.checks())
+        tapRow(rows, 0)
+        answerPermissions(intro)
+        val asked = shadowOf(intro).lastRequestedPermission
+        tapRow(rows, 0)
+        assertSame(asked, shadowOf(intro).lastRequestedPermission)
+        assertEquals("You need to manually revoke permission from system setting.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun homeAsksToTurnOnLocationUnlessGpsAndNetworkAreBothOn() {
+        grantLocation()
+        val locations = shadowOf(Host.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val home = home()
+        assertEquals("Granted", home.text(R.id.tvLocationStatus))
+        tap(latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE))
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).nextStartedActivity.action)
+
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val shown = ShadowDialog.getShownDialogs().size
+        home()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun fitConsentAskedAtStartRebuildsTheTabsOnlyWhenGranted() {
+        grantLocation()
+        val first = home()
+        tap(first.findViewById(R.id.fitStatus1))
+        Host.answerStartedScreen(first) // signed in; the consent asked next is left open
+        val start = Intent(Host.context, HomeActivity::class.java).putExtra("ShouldOpenFitDialog", true)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, start).setup()
+        val home = controller.get()
+        val pager = home.findViewById<ViewPager>(R.id.viewPager)
+        val tabs = pager.adapter
+        val consent = shadowOf(home).nextStartedActivityForResult
+        assertEquals(251, consent.requestCode)
+        shadowOf(home).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
+        assertSame(tabs, pager.adapter)
+
+        controller.newIntent(start)
+        Host.answerStartedScreen(home)
+        assertNotSame(tabs, pager.adapter)
+    }
+
+    @Test
+    fun withoutFitAccessTodaysCachedFiguresStayAndANewDayClearsThem() {
+        PreferencesManager.initializeInstance(Host.context)
+        val cache = PreferencesManager.instance
+        cache.setValue("KEY_DISTANCE", "3.0")
+        cache.setValue("KEY_CALORIE", "80.5")
+        cache.setValue("KEY_DAY", System.currentTimeMillis().toString())
+        val today = home()
+        Host.waitFor("today's distance") { today.text(R.id.tvDistance) == "3.00 km" }
+        assertEquals("80", today.text(R.id.tvCalories))
+
+        cache.setValue("KEY_DAY", (System.currentTimeMillis() - Duration.ofDays(1).toMillis()).toString())
+        val nextDay = home()
+        Host.waitFor("a new day") { nextDay.text(R.id.tvDistance) == "0.00 km" }
+        assertEquals("0", nextDay.text(R.id.tvCalories))
+    }
+
+    @Test
+    fun linksFallBackToTheWebWhenTheirAppIsMissingAndFacebookPrefersItsApp() {
+        grantLocation()
+        shadowOf(Host.context as Application).checkActivities(true)
+        val home = home()
+        tap(home.findViewById(R.id.btFacebook))
+        assertEquals("Facebook app not found!", ShadowToast.getTextOfLatestToast())
+
+        installActivity("org.example.browser", "http", "https")
+        tap(home.findViewById(R.id.btInstagram))
+        assertEquals(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_apps/")).toUri(0),
+            shadowOf(home).nextStartedActivity.toUri(0))
+        tap(home.findViewById(R.id.btRateUs))
+        assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.melmenia.primarypremium"),
+            shadowOf(home).nextStartedActivity.data)
+
+        installActivity("com.facebook.katana", "fb")
+        tap(home.findViewById(R.id.btFacebook))
+        assertEquals(Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/exampleapps/"),
+            shadowOf(home).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aPushWithoutTitleOrUrlShowsTheAppNameAndReplacesTheLastOne() {
+        val service = Robolectric.buildService(FCMService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(mapOf("url" to "com.example.dial"), "sender",
+            RemoteMessage.Notification("New dial", "Try it")))
+        service.onMessageReceived(RemoteMessage(notification = RemoteMessage.Notification(null, "Hello")))
+
+        val manager = Host.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals(Host.context.getString(R.string.app_name), shadowOf(notification).contentTitle)
+        assertEquals("", shadowOf(notification.contentIntent).savedIntent.getStringExtra("url"))
+    }
+
     private fun home(intent: Intent? = null): HomeActivity =
         Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { Host.idle() }
 
@@ -229,7 +351,29 @@ class PhoneJobsTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun networkDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    /** Granted before: the app asks nothing. */
+    private fun grantLocation() = shadowOf(Host.context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun introAtPermissions(): IntroActivity {
+        val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
+        tap(intro.page().findViewById(R.id.start))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.proceed))
+        tap(intro.page().findViewById(R.id.buttonHolder))
+        return intro
+    }
+
+    /** An app whose activity views links of the schemes. */
+    private fun installActivity(packageName: String, vararg schemes: String) {
+        val activity = ComponentName(packageName, "$packageName.Main")
+        val packages = shadowOf(Host.context.packageManager)
+        packages.addActivityIfNotPresent(activity)
+        packages.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            schemes.forEach { addDataScheme(it) }
+        })
+    }
 
     private fun RecyclerView.checks() =
         (0 until adapter!!.itemCount).map { layoutManager!!.findViewByPosition(it)!!.findViewById<CheckBox>(R.id.checkbox).isChecked }
