@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerInitializer
 import ch.soon.weather.TestWeatherServer
 import com.melmenia.primarypremium.home.HomeActivity
 import com.melmenia.primarypremium.intro.IntroActivity
@@ -30,6 +31,8 @@ class StartExample {
 
     @Test
     fun start() {
+        // The device creates the providers the manifest declares when the process starts.
+        Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "com.melmenia.primarypremium.workmanager-init")
         TestWeatherServer.start()
         Host.setDeviceLocation(47.37, 8.54)
         phone()
