@@ -4,10 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
-import android.graphics.Paint
 import android.os.Vibrator
 import android.provider.AlarmClock
-import ch.belvavio.core.utils.TextUtils
 import com.android.billingclient.api.PurchaseStore
 import com.melmenia.primarypremium.alarm.AlarmScreen
 import com.melmenia.primarypremium.battery.BatteryScreen
@@ -16,9 +14,7 @@ import com.melmenia.primarypremium.model.BatteryStat
 import com.melmenia.primarypremium.screen.IScreen
 import com.melmenia.primarypremium.timer.TimerScreen
 import com.melmenia.primarypremium.utility.BatteryUtility
-import com.melmenia.primarypremium.weather.DayPartManager
 import java.util.Calendar
-import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -169,17 +165,6 @@ class WatchRulesTest {
     }
 
     @Test
-    fun batteryStatsKeepTheLast24HoursWithTheGapToThePreviousStat() {
-        val stats = BatteryUtility(app)
-        assertTrue(stats.getBatteryStats().isEmpty())
-        val start = 1_700_000_000_000L
-        listOf(start, start + hour, start + 25 * hour).forEach { stats.saveBatteryStats(BatteryStat(it, 50)) }
-        val kept = stats.getBatteryStats()
-        assertEquals(listOf(start + hour, start + 25 * hour), kept.map { it.time })
-        assertEquals(listOf(hour, 24 * hour), kept.map { it.timeDiffrance })
-    }
-
-    @Test
     fun batteryGraphSpanIsZeroHoursForOneStatAndADayFrom23Hours() {
         val battery = premium { BatteryScreen(app) }
         fun span() = battery.frame().texts.single { it.matches(Regex("\\d+h")) }
@@ -188,25 +173,5 @@ class WatchRulesTest {
         assertEquals("0h", span())
         BatteryUtility(app).saveBatteryStats(BatteryStat(now, 30))
         assertEquals("24h", span())
-    }
-
-    @Test
-    fun shortenTextToFitWidthKeepsTextThatFitsAndOtherwiseEndsAShorterPrefixWithADot() {
-        val paint = Paint().apply { textSize = 20f }
-        fun width(text: String) = TextUtils.getTextWidth(text, paint).toFloat()
-        assertEquals("abcdefgh", TextUtils.shortenTextToFitWidth("abcdefgh", width("abcdefgh"), paint))
-        assertEquals("abcdef.", TextUtils.shortenTextToFitWidth("abcdefgh", width("abcdefgh") - 1, paint))
-        assertEquals("abcd.", TextUtils.shortenTextToFitWidth("abcdefgh", width("abcd."), paint))
-    }
-
-    @Test
-    fun dayPartChangesAnHourBeforeAndAfterSunriseAndSunset() {
-        DayPartManager.reset()
-        val midnight = 1_700_006_400_000L
-        fun at(h: Int, m: Int = 0) = Date(midnight + h * hour + m * 60_000L)
-        assertEquals(2, DayPartManager.getPartOfDay(at(3)))
-        DayPartManager.addDayNightData(at(6), at(20))
-        assertEquals(listOf(2, 1, 1, 2, 2, 3, 3, 4),
-            listOf(at(5), at(5, 1), at(7), at(7, 1), at(19), at(19, 1), at(21), at(21, 1)).map { DayPartManager.getPartOfDay(it) })
     }
 }

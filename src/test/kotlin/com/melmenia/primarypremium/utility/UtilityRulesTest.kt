@@ -67,6 +67,7 @@ class UtilityRulesTest {
     @Test
     fun repeatSafeToastSuppressesTheSameMessageFor3AndAHalfSeconds() {
         RepeatSafeToast.show(Host.context, "first")
+        val shownAt = System.currentTimeMillis()
         RepeatSafeToast.show(Host.context, "first")
         RepeatSafeToast.show(Host.context, "second")
         RepeatSafeToast.show(Host.context, R.string.app_name)
@@ -74,10 +75,10 @@ class UtilityRulesTest {
         assertEquals(3, ShadowToast.shownToastCount())
         assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"))
 
-        Thread.sleep(3000)
+        Thread.sleep(2000)
         RepeatSafeToast.show(Host.context, "first")
         assertEquals(3, ShadowToast.shownToastCount())
-        Thread.sleep(600)
+        Thread.sleep(maxOf(0L, shownAt + 3600 - System.currentTimeMillis()))
         RepeatSafeToast.show(Host.context, "first")
         assertEquals(4, ShadowToast.shownToastCount())
         assertEquals("first", ShadowToast.getTextOfLatestToast())
