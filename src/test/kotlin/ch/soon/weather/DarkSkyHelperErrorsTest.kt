@@ -8,7 +8,6 @@ import ch.soon.weather.darksky.models.DSHourlyForecast
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,33 +40,25 @@ class DarkSkyHelperErrorsTest {
 
     @Test
     fun forbiddenGivesTheUnauthorizedMessage() {
-        val latch = CountDownLatch(1)
-        var failure: Throwable? = null
-        helperAnswered(403, """{"code":403,"message":"daily usage limit exceeded"}""")
-            .getDailyWeather(46.2, 6.1, object : DSDailyWeatherCallback {
-                override fun onSuccess(dailyForecast: DSDailyForecast) = latch.countDown()
-                override fun onFailure(throwable: Throwable) {
-                    failure = throwable
-                    latch.countDown()
-                }
-            })
-        latch.awaitIdling()
-        assertEquals("UnAuthorized. Please set a valid Dark Sky API KEY.", failure?.message)
+        val result = awaitResult { done ->
+            helperAnswered(403, """{"code":403,"message":"daily usage limit exceeded"}""")
+                .getDailyWeather(46.2, 6.1, object : DSDailyWeatherCallback {
+                    override fun onSuccess(dailyForecast: DSDailyForecast) = done(dailyForecast)
+                    override fun onFailure(throwable: Throwable) = done(throwable)
+                })
+        }
+        assertEquals("UnAuthorized. Please set a valid Dark Sky API KEY.", (result as? Throwable)?.message)
     }
 
     @Test
     fun errorPageThatIsNotJsonGivesTheGenericMessage() {
-        val latch = CountDownLatch(1)
-        var failure: Throwable? = null
-        helperAnswered(503, "<html><body>Service Unavailable</body></html>")
-            .get48HourlyWeather(46.2, 6.1, object : DSHourlyWeatherCallback {
-                override fun onSuccess(hourlyForecast: DSHourlyForecast) = latch.countDown()
-                override fun onFailure(throwable: Throwable) {
-                    failure = throwable
-                    latch.countDown()
-                }
-            })
-        latch.awaitIdling()
-        assertEquals("An unexpected error occurred.", failure?.message)
+        val result = awaitResult { done ->
+            helperAnswered(503, "<html><body>Service Unavailable</body></html>")
+                .get48HourlyWeather(46.2, 6.1, object : DSHourlyWeatherCallback {
+                    override fun onSuccess(hourlyForecast: DSHourlyForecast) = done(hourlyForecast)
+                    override fun onFailure(throwable: Throwable) = done(throwable)
+                })
+        }
+        assertEquals("An unexpected error occurred.", (result as? Throwable)?.message)
     }
 }

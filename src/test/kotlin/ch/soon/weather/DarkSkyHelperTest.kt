@@ -6,7 +6,6 @@ import ch.soon.weather.darksky.callbacks.DSCurrentWeatherCallback
 import ch.soon.weather.darksky.constant.DsUnits
 import ch.soon.weather.darksky.models.DSCurrentForecast
 import ch.soon.weather.darksky.models.WeatherForecast
-import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,21 +19,11 @@ class DarkSkyHelperTest {
     @Before
     fun startServer() = TestWeatherServer.start()
 
-    private fun allWeather(helper: DarkSkyHelper, lat: Double, lon: Double): Any {
-        val latch = CountDownLatch(1)
-        var result: Any? = null
+    private fun allWeather(helper: DarkSkyHelper, lat: Double, lon: Double) = awaitResult { done ->
         helper.getAllWeather(lat, lon, object : DSAllWeatherCallback {
-            override fun onSuccess(forecast: WeatherForecast) {
-                result = forecast
-                latch.countDown()
-            }
-            override fun onFailure(throwable: Throwable) {
-                result = throwable
-                latch.countDown()
-            }
+            override fun onSuccess(forecast: WeatherForecast) = done(forecast)
+            override fun onFailure(throwable: Throwable) = done(throwable)
         })
-        latch.awaitIdling()
-        return result!!
     }
 
     @Test
@@ -60,16 +49,12 @@ class DarkSkyHelperTest {
 
     @Test
     fun errorBodyMessageReachesOnFailure() {
-        val latch = CountDownLatch(1)
-        var failure: Throwable? = null
-        DarkSkyHelper("key").getCurrentWeather(123.0, 6.1, object : DSCurrentWeatherCallback {
-            override fun onSuccess(currently: DSCurrentForecast) = latch.countDown()
-            override fun onFailure(throwable: Throwable) {
-                failure = throwable
-                latch.countDown()
-            }
-        })
-        latch.awaitIdling()
-        assertEquals("The given location is invalid.", failure?.message)
+        val result = awaitResult { done ->
+            DarkSkyHelper("key").getCurrentWeather(123.0, 6.1, object : DSCurrentWeatherCallback {
+                override fun onSuccess(currently: DSCurrentForecast) = done(currently)
+                override fun onFailure(throwable: Throwable) = done(throwable)
+            })
+        }
+        assertEquals("The given location is invalid.", (result as? Throwable)?.message)
     }
 }

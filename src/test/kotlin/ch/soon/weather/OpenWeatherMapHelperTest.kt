@@ -4,7 +4,6 @@ import ch.soon.weather.openweather.OpenWeatherMapHelper
 import ch.soon.weather.openweather.callbacks.CurrentWeatherCallback
 import ch.soon.weather.openweather.constant.Units
 import ch.soon.weather.openweather.models.currentweather.CurrentForecast
-import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,21 +17,11 @@ class OpenWeatherMapHelperTest {
     @Before
     fun startServer() = TestWeatherServer.start()
 
-    private fun currentWeather(helper: OpenWeatherMapHelper, lat: Double, lon: Double): Any {
-        val latch = CountDownLatch(1)
-        var result: Any? = null
+    private fun currentWeather(helper: OpenWeatherMapHelper, lat: Double, lon: Double) = awaitResult { done ->
         helper.getCurrentWeatherByGeoCoordinates(lat, lon, object : CurrentWeatherCallback() {
-            override fun onSuccess(currentForecast: CurrentForecast) {
-                result = currentForecast
-                latch.countDown()
-            }
-            override fun onFailure(throwable: Throwable) {
-                result = throwable
-                latch.countDown()
-            }
+            override fun onSuccess(currentForecast: CurrentForecast) = done(currentForecast)
+            override fun onFailure(throwable: Throwable) = done(throwable)
         })
-        latch.awaitIdling()
-        return result!!
     }
 
     @Test

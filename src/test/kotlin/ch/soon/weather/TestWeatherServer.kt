@@ -32,3 +32,18 @@ fun CountDownLatch.awaitIdling() {
         assertTrue("no callback within 10 s", System.currentTimeMillis() < deadline)
     }
 }
+
+/**
+ * Starts a request whose callback hands its result (a success value or a Throwable) to `done`,
+ * and waits for that result.
+ */
+fun awaitResult(request: (done: (Any) -> Unit) -> Unit): Any {
+    val latch = CountDownLatch(1)
+    var result: Any? = null
+    request {
+        result = it
+        latch.countDown()
+    }
+    latch.awaitIdling()
+    return result!!
+}
