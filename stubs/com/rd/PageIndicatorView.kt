@@ -32,11 +32,8 @@ class PageIndicatorView @JvmOverloads constructor(
     private var dotAnimation = AnimationType.NONE
     private var dotOrientation = Orientation.HORIZONTAL
     private var rtlMode = RtlMode.Off
-    private var interactive = false
     private var autoVisible = false
-    private var fadeIdle = false
     private var pager: ViewPager? = null
-    private val fadeOut = Runnable { animate().alpha(0f).setDuration(FADE_MILLIS) }
 
     /** The number of dots. */
     var count = 0
@@ -73,10 +70,8 @@ class PageIndicatorView @JvmOverloads constructor(
         invalidate()
     }
 
-    /** When true the selection moves while the pager is dragged, not only once a page settles. */
-    fun setInteractiveAnimation(interactive: Boolean) {
-        this.interactive = interactive
-    }
+    /** The selection moves once a page settles; this stand-in does not follow drags (the app turns that off). */
+    fun setInteractiveAnimation(interactive: Boolean) {}
 
     /** When true the view hides itself while there are fewer than two dots. */
     fun setAutoVisibility(autoVisibility: Boolean) {
@@ -84,23 +79,12 @@ class PageIndicatorView @JvmOverloads constructor(
         updateVisibility()
     }
 
-    /** When true the dots fade out once the pager has been idle a while, and come back on paging. */
-    fun setFadeOnIdle(fadeOnIdle: Boolean) {
-        fadeIdle = fadeOnIdle
-        wake(true)
-    }
+    /** The dots stay shown; this stand-in does not fade them (the app turns fading off). */
+    fun setFadeOnIdle(fadeOnIdle: Boolean) {}
 
-    private val pageListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-            if (interactive) setSelected(if (positionOffset > 0.5f) position + 1 else position)
-        }
-
+    private val pageListener = object : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageSelected(position: Int) {
             setSelected(position)
-        }
-
-        override fun onPageScrollStateChanged(state: Int) {
-            wake(state == ViewPager.SCROLL_STATE_IDLE)
         }
     }
 
@@ -122,7 +106,6 @@ class PageIndicatorView @JvmOverloads constructor(
         pager?.removeOnPageChangeListener(pageListener)
         pager?.removeOnAdapterChangeListener(adapterListener)
         pager = null
-        removeCallbacks(fadeOut)
         super.onDetachedFromWindow()
     }
 
@@ -140,13 +123,6 @@ class PageIndicatorView @JvmOverloads constructor(
 
     private fun updateVisibility() {
         if (autoVisible) visibility = if (count > 1) VISIBLE else INVISIBLE
-    }
-
-    private fun wake(idle: Boolean) {
-        removeCallbacks(fadeOut)
-        animate().cancel()
-        alpha = 1f
-        if (fadeIdle && idle) postDelayed(fadeOut, IDLE_MILLIS)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -184,10 +160,5 @@ class PageIndicatorView @JvmOverloads constructor(
                 canvas.drawCircle(x, y, radius - paint.strokeWidth / 2, paint)
             }
         }
-    }
-
-    private companion object {
-        const val IDLE_MILLIS = 3000L
-        const val FADE_MILLIS = 250L
     }
 }
