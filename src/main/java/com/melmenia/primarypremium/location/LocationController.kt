@@ -51,14 +51,15 @@ class LocationController private constructor(private val context: Context) {
             return
         }
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val lastKnown = locationManager.getProviders(true)
+        val providers = locationManager.getProviders(true)
+        val lastKnown = providers
             .mapNotNull { locationManager.getLastKnownLocation(it) }
             .maxByOrNull { it.time }
         if (lastKnown != null) {
             onDeviceLocation(lastKnown)
             return
         }
-        val provider = locationManager.getProviders(true).firstOrNull()
+        val provider = providers.firstOrNull()
         if (provider == null) {
             locationListener?.onLocationFailed()
             return
