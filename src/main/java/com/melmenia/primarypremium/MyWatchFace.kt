@@ -31,16 +31,20 @@ import com.melmenia.primarypremium.config.REQ_WEATHER_UNIT
 import com.melmenia.primarypremium.config.getComplicationId
 import com.melmenia.primarypremium.config.isComplicationOn
 import com.melmenia.primarypremium.config.saveComplicationStatus
+import com.melmenia.primarypremium.config.toWeatherUnit
 import com.melmenia.primarypremium.screen.IScreen
 import com.melmenia.primarypremium.sports.SportsScreen
 import com.melmenia.primarypremium.timer.TimerScreen
 import com.melmenia.primarypremium.utility.PreferencesManager
+import com.melmenia.primarypremium.utility.keyWeatherUnit
 import com.melmenia.primarypremium.utility.mCenterX
 import com.melmenia.primarypremium.utility.mCenterY
 import com.melmenia.primarypremium.utility.mScaleFactor
 import com.melmenia.primarypremium.utility.path
 import com.melmenia.primarypremium.utility.totalNotificationCount
 import com.melmenia.primarypremium.utility.watchfaceConfigPath
+import com.melmenia.primarypremium.utility.weatherRequestCode
+import com.melmenia.primarypremium.utility.weatherSettingPath
 import com.melmenia.primarypremium.watch.BasicWatch
 import com.melmenia.primarypremium.weather.DataUpdateManager
 import com.melmenia.primarypremium.weather.WeatherController
@@ -183,12 +187,20 @@ class MyWatchFace : CanvasWatchFaceService() {
 
         override fun onDataChanged(dataEventBuffer: DataEventBuffer) {
             for (event in dataEventBuffer) {
-                if (event.type != DataEvent.TYPE_CHANGED || event.dataItem.uri.path != path + watchfaceConfigPath) continue
+                if (event.type != DataEvent.TYPE_CHANGED) continue
+                val itemPath = event.dataItem.uri.path
                 val dataMap = DataMapItem.fromDataItem(event.dataItem).dataMap
-                if (dataMap.getInt("REQUEST_CODE") == REQ_WEATHER_UNIT) {
-                    WeatherController.getInstance(applicationContext).setUnit(PreferencesManager.getWeatherUnit(applicationContext))
-                    DataUpdateManager.getInstance(applicationContext).requestDataUpdate(2)
+                // The watch's own unit row (603) has saved the unit; the phone's item (3001)
+                // carries it, and ConfigListenerService may not have saved it yet.
+                val unit = when {
+                    itemPath == path + watchfaceConfigPath && dataMap.getInt("REQUEST_CODE") == REQ_WEATHER_UNIT ->
+                        PreferencesManager.getWeatherUnit(applicationContext)
+                    itemPath == path + weatherSettingPath && dataMap.getInt("REQUEST_CODE") == weatherRequestCode ->
+                        dataMap.getString(keyWeatherUnit).toWeatherUnit()
+                    else -> continue
                 }
+                WeatherController.getInstance(applicationContext).setUnit(unit)
+                DataUpdateManager.getInstance(applicationContext).requestDataUpdate(2)
             }
             invalidate()
         }

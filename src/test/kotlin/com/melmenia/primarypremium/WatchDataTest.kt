@@ -3,6 +3,7 @@ package com.melmenia.primarypremium
 import android.Manifest
 import android.app.PendingIntent
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.support.wearable.complications.ComplicationData
 import android.support.wearable.complications.ComplicationText
 import android.view.View
@@ -22,6 +23,8 @@ import com.melmenia.primarypremium.config.getWeatherSettings
 import com.melmenia.primarypremium.utility.PreferencesManager
 import com.melmenia.primarypremium.weather.model.CurrentWeather
 import java.time.Duration
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import org.junit.After
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import weatherserver.WeatherModel
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,11 +132,14 @@ class WatchWeatherTest {
     @Test
     fun aTimeTickBringsTheServersTemperatureToTheFaceInTheChosenUnit() {
         TestWeatherServer.start()
-        Host.setDeviceLocation(47.37, 8.54)
+        // A place where it is now 22 o'clock under the stand-in server's clear sky.
+        val lon = (Math.floorMod(22 - ZonedDateTime.now(ZoneOffset.UTC).hour + 11, 24) - 11) * 15.0
+        val lat = (-40..40).map { it / 10.0 }.first { WeatherModel(it, lon).at(System.currentTimeMillis() / 1000).cloudCover < 0.1 }
+        Host.setDeviceLocation(lat, lon)
         shadowOf(WatchSteps.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val face = FaceHost()
         face.nextScreen()
-        fun shown(unit: String) = WatchSteps.frame(face).texts.single { it.endsWith(unit) }.removeSuffix(unit).toIntOrNull()
+        fun shown(unit: String) = WatchSteps.temperature(face, unit)
         assertNull(shown("°C"))
 
         face.engine.onTimeTick()
@@ -141,6 +148,9 @@ class WatchWeatherTest {
         val celsius = shown("°C")!!
         assertEquals(saved.temperature.roundToInt(), celsius)
         assertTrue(PreferencesManager.getLocationName(Host.context).isNotEmpty())
+        val night = BitmapFactory.decodeResource(Host.context.resources, R.drawable.clear_night).let { it.getPixel(it.width / 2, it.height / 2) }
+        val drawn = WatchSteps.frame(face).bitmap.let { IntArray(it.width * it.height).apply { it.getPixels(this, 0, it.width, 0, 0, it.width, it.height) } }
+        assertTrue("the night icon", drawn.contains(night))
 
         val weather = WatchSteps.chooser(611)
         WatchSteps.tapRow(weather.findViewById(R.id.settingView), getWeatherSettings(weather), 503)

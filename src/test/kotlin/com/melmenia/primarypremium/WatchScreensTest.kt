@@ -62,6 +62,10 @@ internal object WatchSteps {
 
     fun frame(face: FaceHost) = Frame().also { face.engine.onDraw(it, Rect(0, 0, 454, 454)) }
 
+    /** The temperature the face shows in that unit, or null while it shows "-". */
+    fun temperature(face: FaceHost, unit: String) =
+        frame(face).texts.single { it.endsWith(unit) }.removeSuffix(unit).toIntOrNull()
+
     /** The user taps the row with that id in a settings list (rows as the screen builds them). */
     fun tapRow(list: RecyclerView, rows: List<Config>, id: Int) {
         val position = rows.indexOfFirst { it.id == id }

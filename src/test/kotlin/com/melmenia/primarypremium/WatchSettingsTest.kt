@@ -295,6 +295,14 @@ class WatchSettingsTest {
 
     @Test
     fun locationScreenAsksAndOnGrantSwapsAllowForOkay() {
+        val denied = Robolectric.buildActivity(LocationPermissionActivity::class.java).setup().get()
+        denied.findViewById<View>(R.id.btAllow).performClick()
+        Host.idle()
+        Host.answerPermissions(denied, allow = false)
+        Thread.sleep(200)
+        Host.idle()
+        assertTrue("nothing sent on denial", sent.isEmpty())
+
         val screen = Robolectric.buildActivity(LocationPermissionActivity::class.java).setup().get()
         val allow = screen.findViewById<View>(R.id.btAllow)
         val okay = screen.findViewById<View>(R.id.btOkay)

@@ -46,10 +46,8 @@ class LocationPermissionActivity : FragmentActivity() {
                     findViewById<MaterialButton>(R.id.btOkay).visibility = View.VISIBLE
                     findViewById<AppCompatTextView>(R.id.info).text = getString(R.string.location_permission_granted)
                     PermissionManager.onLocationPermissionUpdated(applicationContext)
+                    notifyLocationGranted()
                 }
-                // This runs whether or not the permission was granted, so a data update and config
-                // message are also sent on denial.
-                notifyLocationGranted()
             }
             .apply { permissions
                 .request(Manifest.permission.ACCESS_FINE_LOCATION) }

@@ -13,6 +13,7 @@ import ch.belvavio.core.utils.SingletonHolder
 import ch.belvavio.core.utils.UiUtility
 
 import com.melmenia.primarypremium.R
+import com.melmenia.primarypremium.weather.DayPartManager
 import com.melmenia.primarypremium.weather.WeatherController
 import com.melmenia.primarypremium.weather.WeatherIconProvider
 import com.melmenia.primarypremium.weather.model.CurrentWeather
@@ -99,7 +100,7 @@ class WeatherPainter(private val app: Context) {
             mCurrentWeather = it
             weatherIcon = bitmapResizer
                     .getScaledBitmapFromRes(WeatherIconProvider.getIcon(it.weatherState,
-                            it.partOfDay, false), mScaleFactor)
+                            DayPartManager.getPartOfDay(), false), mScaleFactor)
         }
     }
 
