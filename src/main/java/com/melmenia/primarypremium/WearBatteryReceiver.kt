@@ -15,8 +15,8 @@ internal class WearBatteryReceiver(private val engine: MyWatchFace.Engine) : Bro
         mWearBatteryLevel = engine.batteryLevel
 
         val timInMillis = System.currentTimeMillis()
-        // A stat is saved only while the stored list is empty, so later broadcasts record nothing.
-        if (BatteryUtility(context).getBatteryStats().size==0){
+        // A stat is saved when nothing is stored yet or the level differs from the last stored one.
+        if (BatteryUtility(context).getBatteryStats().lastOrNull()?.batteryPercentage != engine.batteryLevel){
             BatteryUtility(context).saveBatteryStats(BatteryStat(timInMillis,engine.batteryLevel))
         }
         // Redraws so the new level shows at once.

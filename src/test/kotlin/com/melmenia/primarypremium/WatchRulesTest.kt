@@ -155,6 +155,10 @@ class WatchRulesTest {
         assertEquals("O3:OO", alarm.shown())
         alarm.tap(227, 372)
         assertEquals(3, shadowOf(app).nextStartedActivity.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
+        repeat(4) { alarm.tap(177, 305) }
+        assertEquals("24:OO", alarm.shown())
+        alarm.tap(227, 372)
+        assertEquals(0, shadowOf(app).nextStartedActivity.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
     }
 
     @Test

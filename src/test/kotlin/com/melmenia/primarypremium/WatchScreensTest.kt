@@ -141,6 +141,11 @@ class WatchScreensTest {
         assertTrue(graph.texts.contains("6h"))
         // The last stat's dot: the graph's right end, 40 % up its 65 px.
         assertEquals(Color.parseColor("#5869fa"), graph.bitmap.getPixel(351, 377 - 26))
+
+        // Each broadcast with a new level adds a stat; an unchanged level adds none.
+        listOf(91, 77, 58, 46, 46).forEach { app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, it)) }
+        Host.idle()
+        assertEquals(listOf(90, 70, 40, 91, 77, 58, 46), BatteryUtility(app).getBatteryStats().map { it.batteryPercentage })
     }
 
     @Test
@@ -225,5 +230,13 @@ class WatchScreensTest {
         assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.action)
         assertEquals(15, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
         assertEquals(59, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1))
+
+        repeat(9) { face.tap(hourUp.first, hourUp.second) }
+        assertEquals("12:59pm", face.shown())
+        face.tap(227, 372)
+        assertEquals(12, shadowOf(app).nextStartedActivity.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
+        face.tap(362, 227)
+        face.tap(227, 372)
+        assertEquals("12 am", 0, shadowOf(app).nextStartedActivity.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
     }
 }

@@ -170,8 +170,9 @@ class AlarmScreen(private val context: Application) : IScreen {
         val is24Hour = PreferencesManager.getTimeFormat(context) != 12
 
         val alarm = Intent(AlarmClock.ACTION_SET_ALARM).apply {
-            // Adds 12 only for pm in 12-hour mode. For example, 3 pm is sent as 15.
-            val toUpdateHour = if (amPmText == "pm" && !is24Hour)  hour + 12 else hour
+            // The clock hour (0-23) of what the screen shows: 12 am is 0, 12 pm is 12, 3 pm is 15,
+            // and 24 in 24-hour mode is 0.
+            val toUpdateHour = if (is24Hour) hour % 24 else hour % 12 + if (amPmText == "pm") 12 else 0
             putExtra(AlarmClock.EXTRA_HOUR, toUpdateHour)
             putExtra(AlarmClock.EXTRA_MINUTES, minute)
             // Asks the clock app to set the alarm without showing its own screen.
