@@ -48,6 +48,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -218,6 +219,11 @@ class PhoneJobsTest {
         assertEquals(ActivityConfig::class.java.name, opened.component!!.className)
         val config = Robolectric.buildActivity(ActivityConfig::class.java, opened).setup().get()
         assertEquals(Uri.parse("market://details?id=com.example.dial"), shadowOf(config).nextStartedActivity.data)
+
+        service.onMessageReceived(RemoteMessage(notification = RemoteMessage.Notification(null, "Hello")))
+        shadowOf(manager).allNotifications.single().contentIntent.send()
+        val plain = Robolectric.buildActivity(ActivityConfig::class.java, shadowOf(Host.context as Application).nextStartedActivity).setup().get()
+        assertNull("no store page without a url", shadowOf(plain).nextStartedActivity)
     }
 
     // The rules the jobs rest on.

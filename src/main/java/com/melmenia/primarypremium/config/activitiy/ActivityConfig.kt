@@ -266,10 +266,10 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
     }
 
     private fun openPlayStoreDetailsPage() {
-        // Runs only when the launching intent carries KEY_URL, and it runs before billing and the
-        // list are set up.
+        // Runs only when the launching intent carries a non-empty KEY_URL, and it runs before
+        // billing and the list are set up.
         val req = intent.getStringExtra(KEY_URL)
-        if(req != null) {
+        if(!req.isNullOrEmpty()) {
             openPlayStore(PageType.Details,req)
         }
     }
