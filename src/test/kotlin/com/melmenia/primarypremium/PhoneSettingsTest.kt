@@ -1,17 +1,13 @@
 package com.melmenia.primarypremium
 
-import android.Manifest
 import android.widget.Spinner
-import ch.soon.weather.TestWeatherServer
 import com.melmenia.primarypremium.home.HomeActivity
 import com.melmenia.primarypremium.utility.PreferencesManager
-import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,18 +26,12 @@ class PhoneSettingsTest {
         Host.waitFor("12h on the watch") { PreferencesManager.getTimeFormat(Host.context) == 12 }
         assertEquals("0", PreferencesManager.instance.getValue("time_format", "1"))
 
-        TestWeatherServer.start()
-        Host.setDeviceLocation(-33.92, 18.42)
-        shadowOf(WatchSteps.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val face = FaceHost()
-        face.nextScreen()
+        val face = WatchSteps.faceWithWeatherAt(-33.92, 18.42)
         face.engine.onTimeTick()
         Host.waitFor("the weather") { WatchSteps.temperature(face, "°C") != null }
         val celsius = WatchSteps.temperature(face, "°C")!!
         home.findViewById<Spinner>(R.id.weatherUnitSpinner)!!.setSelection(1)
         Host.waitFor("Fahrenheit on the watch") { PreferencesManager.getWeatherUnit(Host.context) == 1 }
-        Host.waitFor("the temperature in °F") {
-            WatchSteps.temperature(face, "°F")?.let { abs(it - (celsius * 1.8 + 32)) < 2 } == true
-        }
+        WatchSteps.waitForFahrenheitOf(face, celsius)
     }
 }

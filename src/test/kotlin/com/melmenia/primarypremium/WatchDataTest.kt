@@ -1,6 +1,5 @@
 package com.melmenia.primarypremium
 
-import android.Manifest
 import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -8,7 +7,6 @@ import android.support.wearable.complications.ComplicationData
 import android.support.wearable.complications.ComplicationText
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import ch.soon.weather.TestWeatherServer
 import com.android.billingclient.api.PurchaseStore
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.fitness.Fitness
@@ -25,7 +23,6 @@ import com.melmenia.primarypremium.weather.model.CurrentWeather
 import java.time.Duration
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import kotlin.math.abs
 import kotlin.math.roundToInt
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,14 +128,10 @@ class WatchWeatherTest {
 
     @Test
     fun aTimeTickBringsTheServersTemperatureToTheFaceInTheChosenUnit() {
-        TestWeatherServer.start()
         // A place where it is now 22 o'clock under the stand-in server's clear sky.
         val lon = (Math.floorMod(22 - ZonedDateTime.now(ZoneOffset.UTC).hour + 11, 24) - 11) * 15.0
         val lat = (-40..40).map { it / 10.0 }.first { WeatherModel(it, lon).at(System.currentTimeMillis() / 1000).cloudCover < 0.1 }
-        Host.setDeviceLocation(lat, lon)
-        shadowOf(WatchSteps.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val face = FaceHost()
-        face.nextScreen()
+        val face = WatchSteps.faceWithWeatherAt(lat, lon)
         fun shown(unit: String) = WatchSteps.temperature(face, unit)
         assertNull(shown("°C"))
 
@@ -154,6 +147,6 @@ class WatchWeatherTest {
 
         val weather = WatchSteps.chooser(611)
         WatchSteps.tapRow(weather.findViewById(R.id.settingView), getWeatherSettings(weather), 503)
-        Host.waitFor("the temperature in °F") { shown("°F")?.let { abs(it - (celsius * 1.8 + 32)) < 2 } == true }
+        WatchSteps.waitForFahrenheitOf(face, celsius)
     }
 }

@@ -15,6 +15,7 @@ import android.os.Vibrator
 import android.provider.AlarmClock
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import ch.soon.weather.TestWeatherServer
 import com.android.billingclient.api.PurchaseStore
 import com.melmenia.primarypremium.config.Config
 import com.melmenia.primarypremium.config.activitiy.ActivityConfig
@@ -26,6 +27,7 @@ import com.melmenia.primarypremium.utility.PreferencesManager
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.util.TimeZone
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +67,19 @@ internal object WatchSteps {
     /** The temperature the face shows in that unit, or null while it shows "-". */
     fun temperature(face: FaceHost, unit: String) =
         frame(face).texts.single { it.endsWith(unit) }.removeSuffix(unit).toIntOrNull()
+
+    /** The face on the screen that shows the weather, with the device at that place. */
+    fun faceWithWeatherAt(lat: Double, lon: Double): FaceHost {
+        TestWeatherServer.start()
+        Host.setDeviceLocation(lat, lon)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        return FaceHost().also { it.nextScreen() }
+    }
+
+    /** Waits until the face shows the Fahrenheit figure of that Celsius temperature. */
+    fun waitForFahrenheitOf(face: FaceHost, celsius: Int) = Host.waitFor("the temperature in °F") {
+        temperature(face, "°F")?.let { abs(it - (celsius * 1.8 + 32)) < 2 } == true
+    }
 
     /** The user taps the row with that id in a settings list (rows as the screen builds them). */
     fun tapRow(list: RecyclerView, rows: List<Config>, id: Int) {
