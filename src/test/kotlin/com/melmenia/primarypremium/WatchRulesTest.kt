@@ -144,7 +144,7 @@ class WatchRulesTest {
     }
 
     @Test
-    fun alarmIn24HourModeSendsTheHourAsSetWhateverTheAmPmButtonSays() {
+    fun alarmIn24HourModeSendsTheHourAsSetAnd24AsZeroWhateverTheAmPmButtonSays() {
         val clockApp = ComponentName("com.example.clock", "com.example.clock.SetAlarm")
         shadowOf(app.packageManager).addActivityIfNotPresent(clockApp)
         shadowOf(app.packageManager).addIntentFilterForActivity(clockApp,

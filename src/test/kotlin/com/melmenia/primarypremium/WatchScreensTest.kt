@@ -138,7 +138,7 @@ class WatchScreensTest {
     }
 
     @Test
-    fun batteryScreenSendsAFreeTapToBuyingAndDrawsThePremiumGraphFromTheStats() {
+    fun batteryScreenSendsAFreeTapToBuyingDrawsThePremiumGraphFromTheStatsAndRecordsEachNewLevel() {
         val face = FaceHost()
         face.show(2)
         assertTrue("buy graph", WatchSteps.frame(face).bitmap.getPixel(227, 330) != Color.BLACK)
@@ -221,7 +221,7 @@ class WatchScreensTest {
     }
 
     @Test
-    fun alarmWrapsItsHourAndSetsTheClockAppsAlarmWithPmAddingTwelve() {
+    fun alarmWrapsItsHourAndSetsTheClockAppsAlarmAtTheClockHourOfTheShownAmPmTime() {
         val clock = ComponentName("com.example.clock", "com.example.clock.SetAlarm")
         shadowOf(app.packageManager).addActivityIfNotPresent(clock)
         shadowOf(app.packageManager).addIntentFilterForActivity(clock,

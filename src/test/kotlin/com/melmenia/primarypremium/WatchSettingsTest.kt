@@ -294,7 +294,7 @@ class WatchSettingsTest {
     }
 
     @Test
-    fun locationScreenAsksAndOnGrantSwapsAllowForOkay() {
+    fun locationScreenSendsNothingOnDenialAndOnGrantSwapsAllowForOkay() {
         val denied = Robolectric.buildActivity(LocationPermissionActivity::class.java).setup().get()
         denied.findViewById<View>(R.id.btAllow).performClick()
         Host.idle()
