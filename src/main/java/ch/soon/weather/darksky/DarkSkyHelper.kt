@@ -203,6 +203,7 @@ class DarkSkyHelper(apiKey: String) {
 
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    callbackDS.onFailure(e)
                 }
             }
         }
@@ -230,6 +231,7 @@ class DarkSkyHelper(apiKey: String) {
 
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    callbackDS.onFailure(e)
                 }
             }
         }
@@ -257,6 +259,7 @@ class DarkSkyHelper(apiKey: String) {
 
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    callback.onFailure(e)
                 }
             }
         }
@@ -285,6 +288,7 @@ class DarkSkyHelper(apiKey: String) {
 
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    callback.onFailure(e)
                 }
             }
         }

@@ -88,6 +88,7 @@ class OpenWeatherMapHelper(private val apiKey: String) {
 
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    callback.onFailure(e)
                 }
             }
         }
