@@ -37,7 +37,7 @@ object DsLang {
     val JAPANESE = "ja"/*Japanese*/
     val Georgian = "ka"/*Georgian*/
     val Kannada = "kn"/*Kannada*/
-    val KOREAN = "kr"/*Korean*/
+    val KOREAN = "ko"/*Korean*/
     val Cornish = "kw"/*Cornish*/
     val Latvian = "lv"/*Latvian*/
     val Malayam = "ml"/*Malayam*/
@@ -57,11 +57,11 @@ object DsLang {
     val Urdu = "ur"/*Urdu*/
     val PERSIAN = "fa"/*Persian*/
     val GALICIAN = "gl"/*Galician*/
-    val LATVIAN = "la"/*Latvian*/
+    val LATVIAN = "lv"/*Latvian*/
     val LITHUANIAN = "lt"/*Lithuanian*/
     val MACEDONIAN = "mk"/*Macedonian*/
     val TURKISH = "tr"/*Turkish*/
-    val UKRAINIAN = "ua"/*Ukrainian*/
+    val UKRAINIAN = "uk"/*Ukrainian*/
     val VIETNAMESE = "vi"/*Vietnamese*/
     /**
      * Unlike the two-letter codes above, both Chinese variants add a region after an underscore,
