@@ -34,11 +34,11 @@ class OpenWeatherMapProvider: IWeatherProvider {
     }
 
     override fun updateWeather(lat: Double, lon: Double) {
-        // Cleared before the request, so a failed request leaves nothing re-added.
-        DayPartManager.reset()
         openWeatherMapHelper.getCurrentWeatherByGeoCoordinates(lat, lon, object : CurrentWeatherCallback() {
             override fun onSuccess(currentForecast: CurrentForecast) {
                 val data = currentForecast.toCurrentWeather()
+                // Cleared only on success, so a failed request keeps the last day/night data.
+                DayPartManager.reset()
                 // Day/night data is added only when both times are present; the listener is
                 // notified either way.
                 if (data.sunrise != null && data.sunset != null) DayPartManager.addDayNightData(data.sunrise!!, data.sunset!!)
