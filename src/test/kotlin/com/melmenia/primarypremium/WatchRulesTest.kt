@@ -132,10 +132,10 @@ class WatchRulesTest {
     }
 
     @Test
-    fun alarmHourWrapsBetween0And24In24HourModeAndMinutesBetween0And59() {
+    fun alarmHourWrapsBetween0And23In24HourModeAndMinutesBetween0And59() {
         val alarm = premium { AlarmScreen(app) }
         alarm.tap(177, 305)
-        assertEquals("24:OO", alarm.shown())
+        assertEquals("23:OO", alarm.shown())
         alarm.tap(177, 150)
         alarm.tap(277, 305)
         assertEquals("OO:59", alarm.shown())
@@ -144,7 +144,7 @@ class WatchRulesTest {
     }
 
     @Test
-    fun alarmIn24HourModeSendsTheHourAsSetAnd24AsZeroWhateverTheAmPmButtonSays() {
+    fun alarmIn24HourModeSendsTheHourAsSetWhateverTheAmPmButtonSays() {
         val clockApp = ComponentName("com.example.clock", "com.example.clock.SetAlarm")
         shadowOf(app.packageManager).addActivityIfNotPresent(clockApp)
         shadowOf(app.packageManager).addIntentFilterForActivity(clockApp,
@@ -156,9 +156,9 @@ class WatchRulesTest {
         alarm.tap(227, 372)
         assertEquals(3, shadowOf(app).nextStartedActivity.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
         repeat(4) { alarm.tap(177, 305) }
-        assertEquals("24:OO", alarm.shown())
+        assertEquals("23:OO", alarm.shown())
         alarm.tap(227, 372)
-        assertEquals(0, shadowOf(app).nextStartedActivity.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
+        assertEquals(23, shadowOf(app).nextStartedActivity.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
     }
 
     @Test

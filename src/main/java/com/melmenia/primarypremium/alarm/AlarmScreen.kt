@@ -146,9 +146,9 @@ class AlarmScreen(private val context: Application) : IScreen {
             else
                 0
         } else{
-            // The hour wraps to 0 after the top value, so it ranges 0..24 in 24-hour mode and
+            // The hour wraps to 0 after the top value, so it ranges 0..23 in 24-hour mode and
             // 0..12 otherwise.
-            if (time + 1 <= if (is24Hour) 24  else 12)
+            if (time + 1 <= if (is24Hour) 23  else 12)
                 time + 1
             else
                 0
@@ -160,7 +160,7 @@ class AlarmScreen(private val context: Application) : IScreen {
         val toUpdateTime = time - 1
         return if (toUpdateTime < 0) {
             // Going below 0 wraps to 59 for minutes, or to the same top hour value.
-            if (isMinute) 59 else if (is24Hour) 24 else 12
+            if (isMinute) 59 else if (is24Hour) 23 else 12
         } else
             toUpdateTime
 
@@ -170,8 +170,7 @@ class AlarmScreen(private val context: Application) : IScreen {
         val is24Hour = PreferencesManager.getTimeFormat(context) != 12
 
         val alarm = Intent(AlarmClock.ACTION_SET_ALARM).apply {
-            // The clock hour (0-23) of what the screen shows: 12 am is 0, 12 pm is 12, 3 pm is 15,
-            // and 24 in 24-hour mode is 0.
+            // The clock hour (0-23) of what the screen shows: 12 am is 0, 12 pm is 12, 3 pm is 15.
             val toUpdateHour = if (is24Hour) hour % 24 else hour % 12 + if (amPmText == "pm") 12 else 0
             putExtra(AlarmClock.EXTRA_HOUR, toUpdateHour)
             putExtra(AlarmClock.EXTRA_MINUTES, minute)
