@@ -116,9 +116,12 @@ class WatchSportsTest {
 
         val face = FaceHost()
         face.nextScreen()
+        val open = PendingIntent.getActivity(app, 0, Intent("com.example.OPEN_DISTANCE"), PendingIntent.FLAG_IMMUTABLE)
         face.engine.onComplicationDataUpdate(1, ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
-            .setShortText(ComplicationText.plainText("5 km")).build())
+            .setShortText(ComplicationText.plainText("5 km")).setTapAction(open).build())
         assertTrue(face.texts().contains("5 km"))
+        face.tap(307, 367)
+        assertEquals("com.example.OPEN_DISTANCE", shadowOf(app).nextStartedActivity.action)
     }
 }
 

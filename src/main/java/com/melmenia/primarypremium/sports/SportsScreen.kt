@@ -185,7 +185,8 @@ class SportsScreen(private val context: Application) : IScreen {
     }
 
     override fun onClick(x: Float, y: Float) {
-        // With two complications both slots take taps; otherwise only the right one does.
+        // With two complications both slots take taps; otherwise only the right one does, for
+        // whichever complication drawScreen put there.
         if (MyWatchFace.activeComplicationCount == 2) {
             if (rightRect.contains(x.toInt(), y.toInt())) {
                 onComplicationTap(getComplicationId(ComplicationType.RIGHT))
@@ -193,7 +194,8 @@ class SportsScreen(private val context: Application) : IScreen {
                 onComplicationTap(getComplicationId(ComplicationType.LEFT))
             }
         } else if (rightRect.contains(x.toInt(), y.toInt())) {
-            onComplicationTap(getComplicationId(ComplicationType.RIGHT))
+            onComplicationTap(getComplicationId(
+                if (isComplicationOn(getComplicationId(ComplicationType.LEFT), context)) ComplicationType.LEFT else ComplicationType.RIGHT))
         }
 
         // In this case the left area shows fit info, so a non-premium tap there gets a premium
