@@ -80,12 +80,25 @@ class WatchRulesTest {
     }
 
     @Test
+    fun chronometerResumedInANewScreenStillLeavesOutItsEarlierPause() {
+        val chrono = premium { ChronometerScreen(app) }
+        chrono.tap(227, 347)
+        clock.timeInMillis += 1000
+        chrono.tap(227, 347)
+        clock.timeInMillis += 60_000
+        chrono.tap(227, 347)
+        clock.timeInMillis += 1000
+        val again = ChronometerScreen(app).apply { frame() }
+        assertEquals("OO:O2:OO", again.shown())
+    }
+
+    @Test
     fun timerArrowsStopAtZeroAndWrapPastTheirTop() {
         val timer = premium { TimerScreen(app) }
         timer.tap(329, 302)
         assertEquals("OO:OO:OO", timer.shown())
         repeat(99) { timer.tap(127, 152) }
-        repeat(61) { timer.tap(229, 152) }
+        repeat(60) { timer.tap(229, 152) }
         timer.tap(329, 152)
         assertEquals("99:OO:O1", timer.shown())
         timer.tap(127, 152)

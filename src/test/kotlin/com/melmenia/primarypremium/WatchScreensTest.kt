@@ -201,7 +201,7 @@ class WatchScreensTest {
     @Test
     fun timerStartsFromTheSetTimeAndEndsRedAndVibrating() {
         shadowOf(app).grantPermissions(Manifest.permission.VIBRATE)
-        val face = FaceHost()
+        var face = FaceHost()
         face.show(4)
         face.tap(329, 152)
         assertEquals("Buy premium to use ", ShadowToast.getTextOfLatestToast())
@@ -210,7 +210,11 @@ class WatchScreensTest {
         face.draw()
         face.tap(329, 152)
         assertEquals("OO:OO:O1", face.shown())
+        face = FaceHost()
+        face.show(4)
+        face.draw()
         face.tap(229, 377)
+        assertEquals("a new engine starts from the set time", "OO:OO:O1", face.shown())
         Thread.sleep(1100)
         face.draw()
         val ended = WatchSteps.frame(face)

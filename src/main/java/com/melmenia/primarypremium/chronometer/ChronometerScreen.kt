@@ -175,9 +175,9 @@ class ChronometerScreen(private val context: Application) : IScreen {
 
     /**
      * Sum of finished pauses in ms, subtracted from wall-clock elapsed time. It is updated only on
-     * resume and is not stored in preferences.
+     * resume, and stored in preferences then.
      */
-    private var pauseTimeTotal: Long = 0
+    private var pauseTimeTotal: Long = PreferencesManager.getChronoPauseTotalTime(context)
 
     override fun drawScreen(
         canvas: Canvas,
@@ -271,6 +271,7 @@ class ChronometerScreen(private val context: Application) : IScreen {
         } else {
             setPauseTimeEnd(mCalendar.timeInMillis)
             pauseTimeTotal += pauseTimeEnd - pauseTimeStart
+            PreferencesManager.saveChronoPauseTotalTime(context, pauseTimeTotal)
         }
     }
 

@@ -29,9 +29,10 @@ class TimerScreen(private val context: Context) : IScreen {
     private var vibrator: Vibrator? = null
     private var isVibrating: Boolean = false
     private var vibrationStartTime: Long = 0
-    private var hour: Int = 0
-    private var minute: Int = 0
-    private var second: Int = 0
+    // The digits start from the saved time, so a set timer keeps it when this screen is re-created.
+    private var hour: Int = PreferencesManager.getTimerTime(context).split(":")[0].toInt()
+    private var minute: Int = PreferencesManager.getTimerTime(context).split(":")[1].toInt()
+    private var second: Int = PreferencesManager.getTimerTime(context).split(":")[2].toInt()
     private var elapsed: Long = 0
     private lateinit var mCalendar: Calendar
 
@@ -144,7 +145,8 @@ class TimerScreen(private val context: Context) : IScreen {
         return (hour * 60 * 60 * 1000 + minute * 60 * 1000 + second * 1000).toLong()
     }
 
-    // Leftover milliseconds are rounded up to the next whole second (or minute near its end)
+    // Leftover milliseconds are rounded up to the next whole second (or minute near its end,
+    // carried into the hour at 60)
     private fun milliSecondToTime(milliSec: Long) {
         hour = (milliSec / (60 * 60 * 1000)).toInt()
         minute = (milliSec % (60 * 60 * 1000) / (60 * 1000)).toInt()
@@ -152,6 +154,7 @@ class TimerScreen(private val context: Context) : IScreen {
             if (59000 <= milliSec % (60 * 1000) && 59999 >= milliSec % (60 * 1000)) {
                 minute += 1
                 second = 0
+                if (minute == 60) { hour += 1; minute = 0 }
             } else {
                 second = (milliSec % (60 * 1000) / 1000).toInt() + 1
             }
@@ -329,7 +332,7 @@ class TimerScreen(private val context: Context) : IScreen {
     private fun increaseTime(time: Int, isHour: Boolean = false): Int {
         var timeValue = time
         timeValue++
-        if (timeValue > if (isHour) 99 else 60) timeValue = 0
+        if (timeValue > if (isHour) 99 else 59) timeValue = 0
         return timeValue
     }
 

@@ -46,6 +46,7 @@ class PreferencesManager private constructor(context: Context) {
         private const val KEY_CHRONO_PAUSE_START_TIME = "watch_chrono_pause_start_time"
         private const val KEY_CHRONO_PAUSE_END_TIME = "watch_chrono_pause_end_time"
         private const val KEY_CHRONO_LAPS = "watch_chrono_laps"
+        private const val KEY_CHRONO_PAUSE_TOTAL_TIME = "watch_chrono_pause_total_time"
         private const val KEY_TIMER_TIME = "watch_timer_time"
         private const val KEY_TIMER_TOTAL_TIME = "watch_timer_total_time"
         private const val KEY_TIMER_STATUS = "watch_timer_status"
@@ -162,6 +163,8 @@ class PreferencesManager private constructor(context: Context) {
         fun saveChronoPauseStartTime(context: Context, time: Long) = putLong(context, KEY_CHRONO_PAUSE_START_TIME, time)
         fun getChronoPauseEndTime(context: Context) = getLong(context, KEY_CHRONO_PAUSE_END_TIME)
         fun saveChronoPauseEndTime(context: Context, time: Long) = putLong(context, KEY_CHRONO_PAUSE_END_TIME, time)
+        fun getChronoPauseTotalTime(context: Context) = getLong(context, KEY_CHRONO_PAUSE_TOTAL_TIME)
+        fun saveChronoPauseTotalTime(context: Context, time: Long) = putLong(context, KEY_CHRONO_PAUSE_TOTAL_TIME, time)
         fun getChronoLapsTime(context: Context): ArrayList<String> =
             gson.fromJson(getString(context, KEY_CHRONO_LAPS, "[]"), object : TypeToken<ArrayList<String>>() {}.type)
         fun saveChronoLapsTime(context: Context, laps: ArrayList<String>) = putString(context, KEY_CHRONO_LAPS, gson.toJson(laps))
@@ -170,7 +173,7 @@ class PreferencesManager private constructor(context: Context) {
             prefs(context).edit()
                 .remove(KEY_CHRONO_TIME).remove(KEY_CHRONO_STATUS).remove(KEY_CHRONO_PAUSE_STATUS)
                 .remove(KEY_CHRONO_START_TIME).remove(KEY_CHRONO_PAUSE_START_TIME)
-                .remove(KEY_CHRONO_PAUSE_END_TIME).remove(KEY_CHRONO_LAPS)
+                .remove(KEY_CHRONO_PAUSE_END_TIME).remove(KEY_CHRONO_LAPS).remove(KEY_CHRONO_PAUSE_TOTAL_TIME)
                 .apply()
         }
 
