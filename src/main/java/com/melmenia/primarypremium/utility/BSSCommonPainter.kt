@@ -85,19 +85,19 @@ class BSSCommonPainter(private val context: Application) {
 
         val yearRect = RectF(
             mCenterX - 50 * mScaleFactor,
-            mCenterX - 100 * mScaleFactor,
+            mCenterY - 100 * mScaleFactor,
             mCenterX + 50 * mScaleFactor,
             mCenterY - 70 * mScaleFactor
         )
         val dateRect = RectF(
             mCenterX - 50 * mScaleFactor,
-            mCenterX - 135 * mScaleFactor,
+            mCenterY - 135 * mScaleFactor,
             mCenterX + 50 * mScaleFactor,
             mCenterY - 105 * mScaleFactor
         )
         val dayRect = RectF(
             mCenterX - 50 * mScaleFactor,
-            mCenterX - 175 * mScaleFactor,
+            mCenterY - 175 * mScaleFactor,
             mCenterX + 50 * mScaleFactor,
             mCenterY - 140 * mScaleFactor
         )

@@ -67,7 +67,7 @@ class WeatherPainter(private val app: Context) {
 
 
         weatherRect = RectF(mCenterX + 85 * mScaleFactor,
-                mCenterX - 100 * mScaleFactor,
+                mCenterY - 100 * mScaleFactor,
                 mCenterX + 155 * mScaleFactor,
                 mCenterY - 70 * mScaleFactor
         )
