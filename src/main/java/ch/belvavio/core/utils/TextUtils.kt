@@ -8,8 +8,8 @@ object TextUtils {
         var shortenedString = originalString
 
         // Each pass drops two characters and appends a dot, one shorter overall: "Hello" becomes
-        // "Hel.", then "He..".
-        while (getTextWidth(shortenedString, paint) > max_width) {
+        // "Hel.", then "He.". It stops at one character, however narrow max_width is.
+        while (getTextWidth(shortenedString, paint) > max_width && shortenedString.length > 1) {
             //we need to reduce the number of characters to display (by 1)
             val lastPrintingIndex = shortenedString.lastIndex - 1
             shortenedString = shortenedString.substring(0, lastPrintingIndex)

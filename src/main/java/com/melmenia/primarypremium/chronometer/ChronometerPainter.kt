@@ -88,9 +88,9 @@ class ChronometerPainter(private val context: Context) {
 
         for (lapTime in lastThreeLapTimes) {
             // Create a rectangle
-            val rect = RectF(rectLeft, rectTop, rectRight, rectTop + rectHeight * mScaleFactor)
+            val rect = RectF(rectLeft, rectTop, rectRight, rectTop + rectHeight)
             // Each row moves down by exactly its own height, so rows stack without gaps.
-            rectTop += rectHeight * mScaleFactor  // Move the top position down for the next rectangle
+            rectTop += rectHeight  // Move the top position down for the next rectangle
 
             // Align text based on the number of digits in the lap number
             val alignText = when {

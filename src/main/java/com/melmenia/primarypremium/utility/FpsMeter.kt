@@ -38,7 +38,8 @@ class FpsMeter(context: Context, private val anchorX: Float, private val anchorY
         if (time - anchorTimeMilli >1000) {
             anchorTimeMilli = time
             frames = frameCount
-            frameCount = 0
+            // The frame that opens a window is the first one counted in it.
+            frameCount = 1
         } else {
             frameCount++
         }

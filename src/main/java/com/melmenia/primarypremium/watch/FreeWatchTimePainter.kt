@@ -172,6 +172,7 @@ class FreeWatchTimePainter(private val context: Context) {
             // Overrides the 68 set above. infinityPaint keeps this size until the next draw sets
             // it again.
             infinityPaint.textSize = 55f *  context.resources.displayMetrics.density
+            infinityPaint.color = Color.parseColor("#565656")
 
             paintUtil.drawTextLeftTopInsideRectf(
                 batteryPercentage,
