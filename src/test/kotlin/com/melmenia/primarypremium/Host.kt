@@ -11,6 +11,10 @@ import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.View
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -24,6 +28,20 @@ import org.robolectric.Shadows.shadowOf
  */
 object Host {
     val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * A device's process start initialises WorkManager through its provider; Robolectric starts
+     * no providers, and WorkManager's singleton would keep the previous test's application.
+     */
+    fun startWorkManager() {
+        val configuration = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+    }
+
+    /** At a test's end: work still to start would run in the next test, under another application. */
+    fun stopWorkManager() {
+        WorkManager.getInstance(context).cancelAllWork().result.get()
+    }
 
     fun idle(duration: Duration = Duration.ZERO) {
         shadowOf(Looper.getMainLooper()).idleFor(duration)

@@ -24,10 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.fitness.Fitness
@@ -51,6 +48,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,12 +65,12 @@ class PhoneJobsTest {
 
     @Before
     fun processStartsSignedOut() {
-        // A device's process start initialises WorkManager through its provider; Robolectric starts
-        // no providers, and WorkManager's singleton would keep the previous test's application.
-        val configuration = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(Host.context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+        Host.startWorkManager()
         GoogleSignIn.getClient(Host.context, GoogleSignInOptions.DEFAULT_SIGN_IN).revokeAccess()
     }
+
+    @After
+    fun workStops() = Host.stopWorkManager()
 
     @Test
     fun introPagesEndAtHomeAndASecondStartGoesStraightThere() {
@@ -111,8 +109,9 @@ class PhoneJobsTest {
     }
 
     @Test
-    fun homeHasTheSettingsAndOtherDialsTabs() {
+    fun homeHasTheSettingsAndOtherDialsTabsAndSchedulesTheSync() {
         val home = home()
+        assertSyncScheduled()
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Settings", "Other Dials"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         tap(tabs.getTabAt(1)!!.view)
@@ -130,10 +129,7 @@ class PhoneJobsTest {
         val retrying = home()
         tap(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE))
         assertFalse(retrying.isFinishing)
-        val alarms = shadowOf(Host.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
-        assertTrue(alarms.any { shadowOf(it.operation).savedIntent.component?.className == InfoReceiver::class.java.name })
-        val work = WorkManager.getInstance(Host.context).getWorkInfosForUniqueWork(SyncWorker::class.java.simpleName).get()
-        assertEquals(1, work.size)
+        assertSyncScheduled()
     }
 
     @Test
@@ -339,6 +335,14 @@ class PhoneJobsTest {
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals(Host.context.getString(R.string.app_name), shadowOf(notification).contentTitle)
         assertEquals("", shadowOf(notification.contentIntent).savedIntent.getStringExtra("url"))
+    }
+
+    /** The alarm that sends the phone's info at once and the periodic sync work. */
+    private fun assertSyncScheduled() {
+        val alarms = shadowOf(Host.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent.component?.className == InfoReceiver::class.java.name })
+        val work = WorkManager.getInstance(Host.context).getWorkInfosForUniqueWork(SyncWorker::class.java.simpleName).get()
+        assertEquals(1, work.size)
     }
 
     private fun home(intent: Intent? = null): HomeActivity =

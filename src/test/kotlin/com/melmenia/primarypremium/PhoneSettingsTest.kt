@@ -16,6 +16,7 @@ class PhoneSettingsTest {
 
     @Test
     fun hourFormatAndWeatherUnitChosenOnThePhoneReachTheWatch() {
+        Host.startWorkManager()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         Host.idle()
         val spinner = home.findViewById<Spinner>(R.id.hourFormatSpinner)!!
@@ -33,5 +34,6 @@ class PhoneSettingsTest {
         home.findViewById<Spinner>(R.id.weatherUnitSpinner)!!.setSelection(1)
         Host.waitFor("Fahrenheit on the watch") { PreferencesManager.getWeatherUnit(Host.context) == 1 }
         WatchSteps.waitForFahrenheitOf(face, celsius)
+        Host.stopWorkManager()
     }
 }

@@ -53,12 +53,13 @@ class HomeActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         prepareViewPager()
 
-        // Without a network the activity stops here, so the Fit check and the location request
-        // below are skipped. Retry leads to checkPermissions instead.
+        // Without a network the activity stops here, so the sync, the Fit check and the location
+        // request below are skipped. Retry leads to checkPermissions instead.
         if (!isConnected(this)) {
             showNetworkDialog()
             return
         }
+        startSync()
 
         // The flag lives in the companion object, so it outlives this instance and onNewIntent
         // reads the value from the last onCreate. A missing intent or extra gives false.
