@@ -265,24 +265,27 @@ class PhoneJobsTest {
     }
 
     @Test
-    fun fitConsentAskedAtStartRebuildsTheTabsOnlyWhenGranted() {
+    fun fitConsentAskedAtStartOrByALaterIntentRebuildsTheTabsOnlyWhenGranted() {
         grantLocation()
         val first = home()
         tap(first.findViewById(R.id.fitStatus1))
-        Host.answerStartedScreen(first) // signed in; the consent asked next is left open
+        Host.answerStartedScreen(first) // signed in
+        shadowOf(first).nextStartedActivityForResult // the consent asked next is left unanswered
+        recordTodayInFit()
         val start = Intent(Host.context, HomeActivity::class.java).putExtra("ShouldOpenFitDialog", true)
-        val controller = Robolectric.buildActivity(HomeActivity::class.java, start).setup()
-        val home = controller.get()
-        val pager = home.findViewById<ViewPager>(R.id.viewPager)
-        val tabs = pager.adapter
+        val home = Robolectric.buildActivity(HomeActivity::class.java, start).setup().get()
+        val tabs = home.findViewById<ViewPager>(R.id.viewPager).adapter
         val consent = shadowOf(home).nextStartedActivityForResult
         assertEquals(251, consent.requestCode)
         shadowOf(home).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
-        assertSame(tabs, pager.adapter)
+        assertSame(tabs, home.findViewById<ViewPager>(R.id.viewPager).adapter)
 
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup() // without the extra
+        val pager = controller.get().findViewById<ViewPager>(R.id.viewPager)
+        val laterTabs = pager.adapter
         controller.newIntent(start)
-        Host.answerStartedScreen(home)
-        assertNotSame(tabs, pager.adapter)
+        Host.answerStartedScreen(controller.get())
+        assertNotSame(laterTabs, pager.adapter)
     }
 
     @Test

@@ -61,8 +61,8 @@ class HomeActivity : AppCompatActivity() {
         }
         startSync()
 
-        // The flag lives in the companion object, so it outlives this instance and onNewIntent
-        // reads the value from the last onCreate. A missing intent or extra gives false.
+        // The flag lives in the companion object, so it outlives this instance; onNewIntent sets
+        // it again from the new intent. A missing intent or extra gives false.
         shouldShowFitOnStart = intent?.getBooleanExtra("ShouldOpenFitDialog", false) ?: false
         if (shouldShowFitOnStart) requestFitPermission(intent)
 
@@ -81,8 +81,7 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Only the flag is checked here; requestFitPermission still needs the new intent to carry
-        // the extra.
+        shouldShowFitOnStart = intent?.getBooleanExtra("ShouldOpenFitDialog", false) ?: false
         if (shouldShowFitOnStart)
             requestFitPermission(intent)
     }
