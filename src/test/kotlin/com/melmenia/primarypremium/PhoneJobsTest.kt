@@ -286,6 +286,7 @@ class PhoneJobsTest {
         controller.newIntent(start)
         Host.answerStartedScreen(controller.get())
         assertNotSame(laterTabs, pager.adapter)
+        Host.waitFor("today's steps on the rebuilt tabs") { controller.get().text(R.id.tvSteps) == "1234" }
     }
 
     @Test

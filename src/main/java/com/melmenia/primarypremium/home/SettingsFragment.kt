@@ -343,7 +343,7 @@ class SettingsFragment : Fragment() {
     override fun onDestroyView() {
         // In-flight fit reads are dropped when the view goes away, so no callback touches
         // destroyed views.
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
