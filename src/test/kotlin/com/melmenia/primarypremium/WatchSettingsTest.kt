@@ -270,6 +270,9 @@ class WatchSettingsTest {
         val intent = Intent().putExtra(ActivityConfig.KEY_URL, "com.example.dial")
         val fromPush = Robolectric.buildActivity(ActivityConfig::class.java, intent).setup().get()
         assertEquals("market://details?id=com.example.dial", shadowOf(fromPush).nextStartedActivity.dataString)
+        shadowOf(Host.context as Application).checkActivities(true) // no app views the link
+        tapSetting(config, 700)
+        assertEquals("Unable to load, Please try again later!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

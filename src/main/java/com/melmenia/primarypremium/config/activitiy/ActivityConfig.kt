@@ -284,14 +284,14 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             else -> Uri.parse("market://details?id=$url")
         }
 
-        // A market URI throws ActivityNotFoundException when no app handles it. For Details, the
-        // user sees a toast.
+        // A market URI throws ActivityNotFoundException when no app handles it, as does the web
+        // link without a browser. The user sees a toast.
         try {
 
             startActivity(Intent(Intent.ACTION_VIEW, appUrl))
         }catch (e: ActivityNotFoundException) {
             when(type) {
-                PageType.MoreDial -> startActivity(Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=$url")))
+                PageType.MoreDial -> RepeatSafeToast.show(applicationContext,"Unable to load, Please try again later!")
                 else -> RepeatSafeToast.show(applicationContext,"Unable to load, Please try again later!")
 
             }
