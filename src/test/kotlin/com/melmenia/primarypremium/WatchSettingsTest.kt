@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
@@ -205,7 +206,10 @@ class WatchSettingsTest {
         assertEquals(1, suggestions.adapter!!.itemCount)
         val city = row(suggestions, 0)
         assertEquals("Zurich", city.findViewById<TextView>(R.id.tvPrimaryAddress).text.toString())
+        search.findViewById<EditText>(R.id.etSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        shadowOf(Looper.getMainLooper()).runOneTask() // the results again, not laid out yet
         city.performClick()
+        row(suggestions, 0).performClick()
         Host.idle()
         assertTrue(search.isFinishing)
         val place = PreferencesManager.getCustomPlace(weather)!!

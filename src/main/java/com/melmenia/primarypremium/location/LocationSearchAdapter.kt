@@ -40,9 +40,9 @@ class LocationSearchAdapter :
                 .inflate(R.layout.item_location_search, parent, false)
         val viewHolder = SearchViewHolder(adapterLayout)
         // The position is read at click time, not when the holder is created, because one holder
-        // is reused for many rows.
+        // is reused for many rows. It is unknown between new results and their layout.
         viewHolder.itemView.setOnClickListener {
-            if (locationSelectionListener != null) locationSelectionListener!!.onLocationSelected(dataset[viewHolder.adapterPosition])
+            if (locationSelectionListener != null && viewHolder.adapterPosition != RecyclerView.NO_POSITION) locationSelectionListener!!.onLocationSelected(dataset[viewHolder.adapterPosition])
         }
         return viewHolder
     }
