@@ -29,6 +29,7 @@ import com.melmenia.primarypremium.location.LocationSearchActivity
 import com.melmenia.primarypremium.permission.PermissionManager
 import com.melmenia.primarypremium.promo.PromotionInputActivity
 import com.melmenia.primarypremium.utility.PreferencesManager
+import com.melmenia.primarypremium.weather.WeatherController
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -224,6 +225,12 @@ class WatchSettingsTest {
         assertTrue(useCustom.isChecked && PreferencesManager.getCustomPlaceStatus(weather))
         weather.findViewById<View>(R.id.rlUseCustom).performClick()
         assertFalse(useCustom.isChecked || PreferencesManager.getCustomPlaceStatus(weather))
+        val live = WeatherController.getInstance(weather).currentWeatherLiveData
+        Host.waitFor("the weather") { live.value != null }
+        settings.pause().stop().destroy()
+        val info = weather.findViewById<TextView>(R.id.weatherInfo).apply { text = "" }
+        live.value = live.value // the weather again, after the screen has closed
+        assertEquals("", info.text.toString())
     }
 
     @Test

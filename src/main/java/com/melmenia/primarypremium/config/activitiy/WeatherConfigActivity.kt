@@ -66,7 +66,7 @@ class WeatherConfigActivity : AppCompatActivity() {
 				updateCustomPlaceStatus()
 			} else RepeatSafeToast.show(this, "Please set a custom location first")
 		}
-		weatherController.currentWeatherLiveData.observeForever {
+		weatherController.currentWeatherLiveData.observe(this) {
 			currentWeather = it
 			onWeatherUpdated(it)
 		}
