@@ -30,11 +30,10 @@ class DataSender(private var path: String, private var dataMap: DataMap, private
 
         val putDataRequest = putDataMapRequest.asPutDataRequest()
 
-        // remove the existing item before putting the new one
+        // remove the existing item before putting the new one; the put waits for the delete, so
+        // the delete cannot remove it. The outcome is only logged.
         Wearable.getDataClient(context).deleteDataItems(putDataMapRequest.uri)
-        // The delete is not awaited, so this put is issued without waiting for it; the outcome is
-        // only logged.
-        Wearable.getDataClient(context).putDataItem(putDataRequest).addOnSuccessListener(object : OnSuccessListener<DataItem?> {
+            .continueWithTask { Wearable.getDataClient(context).putDataItem(putDataRequest) }.addOnSuccessListener(object : OnSuccessListener<DataItem?> {
             override fun onSuccess(dataItem: DataItem?) {
                 Log.i(TAG, "DataMap sync successful")
             }

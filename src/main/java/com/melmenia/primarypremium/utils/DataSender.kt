@@ -27,9 +27,8 @@ class DataSender(
         val putDataRequest = putDataMapRequest.asPutDataRequest()
         // Remove the previous item at this path before writing the new one
         Wearable.getDataClient(context).deleteDataItems(putDataMapRequest.uri)
-        // The delete and the put are both asynchronous and not chained, so their completion order
-        // is not enforced here.
-        Wearable.getDataClient(context).putDataItem(putDataRequest)
+                // The put waits for the delete to complete, so the delete cannot remove it.
+                .continueWithTask { Wearable.getDataClient(context).putDataItem(putDataRequest) }
                 .addOnSuccessListener { Log.i(TAG, "DataMap sync successful") }
                 .addOnFailureListener { Log.e(TAG, "DataMap sync failed") }
     }
