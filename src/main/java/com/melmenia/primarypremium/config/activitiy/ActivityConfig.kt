@@ -60,10 +60,9 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             adapter = configAdapter
             scrollDegreesPerScreen = 90f
         }
-        initSettings()
-        // Read only after initSettings has run, so the scroll to the last row happens on the next
-        // refresh, such as a purchase callback or an activity result.
+        // Read before initSettings, so the list opens scrolled to the last row.
         autoBuyRequest = intent?.getBooleanExtra("auto_buy",false) ?: false
+        initSettings()
     }
 
     private fun initSettings() {
