@@ -134,7 +134,7 @@ class InfoFinishFragment : Fragment() {
         val back = alertLayout
             .findViewById<AppCompatTextView>(R.id.back)
 
-        if (permissions < 2) {
+        if (permissions == 1) {
             title.text = "Authorisation Missing"
         } else {
             title.text = "Authorisations Missing"
