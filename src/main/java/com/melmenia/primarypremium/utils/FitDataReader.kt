@@ -80,7 +80,7 @@ class FitDataReader {
         cal2.timeInMillis = currentTime
 
         // Reset the cached daily totals when the saved day differs from today
-        if (cal2.get(Calendar.DAY_OF_MONTH) != cal1.get(Calendar.DAY_OF_MONTH)) {
+        if (cal2.get(Calendar.DAY_OF_YEAR) != cal1.get(Calendar.DAY_OF_YEAR) || cal2.get(Calendar.YEAR) != cal1.get(Calendar.YEAR)) {
             PreferencesManager.getInstance().setValue("KEY_DAY", currentTime.toString())
             PreferencesManager.getInstance().setValue("KEY_STEPS", "0")
             PreferencesManager.getInstance().setValue("KEY_DISTANCE", "0")
