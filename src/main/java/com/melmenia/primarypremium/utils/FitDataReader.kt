@@ -103,12 +103,12 @@ class FitDataReader {
                 try {
 
                     val resultCallback = ResultCallback<DailyTotalResult> {
-                        var total = 0
+                        var total = steps
                         val totalSet = it.total
-                        if (totalSet != null) {
+                        if (it.status.isSuccess && totalSet != null) {
                             val dataPoints = totalSet.dataPoints
-                            // Only the first data point of the daily total is read; a missing or
-                            // empty set gives 0.
+                            // Only the first data point of the daily total is read; an empty set
+                            // gives 0, a failed read keeps the cached steps.
                             total = if (dataPoints.isEmpty()) 0 else dataPoints[0].getValue(Field.FIELD_STEPS).asInt()
                         }
                         Log.e(TAG, "total steps: " + total)
@@ -137,12 +137,12 @@ class FitDataReader {
                 try {
                     Fitness.HistoryApi.readDailyTotal(googleApiClient, DataType.TYPE_CALORIES_EXPENDED)
                             .setResultCallback {
-                                var total = 0f
+                                var total = calorie
                                 val totalSet = it.total
-                                if (totalSet != null) {
+                                if (it.status.isSuccess && totalSet != null) {
                                     val dataPoints = totalSet.dataPoints
-                                    // Only the first data point is used; a missing or empty set
-                                    // gives 0.
+                                    // Only the first data point is used; an empty set gives 0, a
+                                    // failed read keeps the last known value.
                                     total = if (dataPoints.isEmpty()) 0f else dataPoints[0].getValue(Field.FIELD_CALORIES).asFloat()
                                 }
                                 Log.e(TAG, "Total calories: " + total)
@@ -165,11 +165,11 @@ class FitDataReader {
                 try {
                     Fitness.HistoryApi.readDailyTotal(googleApiClient, DataType.TYPE_DISTANCE_DELTA)
                             .setResultCallback {
-                                var total = 0f
+                                var total = distance
                                 val totalSet = it.total
-                                if (totalSet != null) {
+                                if (it.status.isSuccess && totalSet != null) {
                                     val dataPoints = totalSet.dataPoints
-                                    // Metres to kilometres
+                                    // Metres to kilometres; a failed read keeps the last known value
                                     total = if (dataPoints.isEmpty())
                                         0f
                                     else
