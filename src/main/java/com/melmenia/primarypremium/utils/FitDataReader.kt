@@ -175,7 +175,7 @@ class FitDataReader {
                                     else
                                         dataPoints[0].getValue(Field.FIELD_DISTANCE).asFloat() / 1000f
                                 }
-                                Log.e(TAG, "total distancce: " + distance)
+                                Log.e(TAG, "total distancce: " + total)
                                 // Stored and emitted in kilometres, for example 2500 m becomes
                                 // 2.5.
                                 distance = total
