@@ -27,10 +27,10 @@ class AspectRatioView : FrameLayout {
         // Index 0 is the first attribute of the AspectRatioView styleable; 0 means it was not set,
         // and construction fails.
         mAspectRatio = array.getFloat(0, 0f)
+        array.recycle()
         if (mAspectRatio == 0f) {
             throw IllegalArgumentException("You must specify an aspect ratio when using AspectRatioView.")
         }
-        array.recycle()
     }
 
     override fun onMeasure(
