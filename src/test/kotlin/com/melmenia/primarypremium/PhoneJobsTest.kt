@@ -248,17 +248,17 @@ class PhoneJobsTest {
     }
 
     @Test
-    fun homeAsksToTurnOnLocationUnlessGpsAndNetworkAreBothOn() {
+    fun homeAsksToTurnOnLocationOnlyWhenNoProviderIsOn() {
         grantLocation()
         val locations = shadowOf(Host.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         val home = home()
         assertEquals("Granted", home.text(R.id.tvLocationStatus))
         tap(latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE))
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).nextStartedActivity.action)
 
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val shown = ShadowDialog.getShownDialogs().size
         home()
         assertEquals(shown, ShadowDialog.getShownDialogs().size)

@@ -222,9 +222,9 @@ class HomeActivity : AppCompatActivity() {
             networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (e: Exception) {}
 
-        // True only when both GPS and network providers are on; a provider check that throws
-        // counts as off.
-        return gpsEnabled && networkEnabled
+        // True when the GPS or the network provider is on; a provider check that throws counts
+        // as off.
+        return gpsEnabled || networkEnabled
     }
 
     private fun showLocationDialog(context: Context) {
