@@ -171,7 +171,7 @@ class AlarmScreen(private val context: Application) : IScreen {
 
         val alarm = Intent(AlarmClock.ACTION_SET_ALARM).apply {
             // The clock hour (0-23) of what the screen shows: 12 am is 0, 12 pm is 12, 3 pm is 15.
-            val toUpdateHour = if (is24Hour) hour % 24 else hour % 12 + if (amPmText == "pm") 12 else 0
+            val toUpdateHour = if (is24Hour) hour else hour % 12 + if (amPmText == "pm") 12 else 0
             putExtra(AlarmClock.EXTRA_HOUR, toUpdateHour)
             putExtra(AlarmClock.EXTRA_MINUTES, minute)
             // Asks the clock app to set the alarm without showing its own screen.

@@ -289,11 +289,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
             startActivity(Intent(Intent.ACTION_VIEW, appUrl))
         }catch (e: ActivityNotFoundException) {
-            when(type) {
-                PageType.MoreDial -> RepeatSafeToast.show(applicationContext,"Unable to load, Please try again later!")
-                else -> RepeatSafeToast.show(applicationContext,"Unable to load, Please try again later!")
-
-            }
+            RepeatSafeToast.show(applicationContext,"Unable to load, Please try again later!")
         }
     }
 
