@@ -30,6 +30,7 @@ import com.melmenia.primarypremium.permission.PermissionManager
 import com.melmenia.primarypremium.promo.PromotionInputActivity
 import com.melmenia.primarypremium.utility.PreferencesManager
 import com.melmenia.primarypremium.weather.WeatherController
+import com.melmenia.primarypremium.weather.model.CurrentWeather
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -225,10 +226,13 @@ class WatchSettingsTest {
         assertTrue(useCustom.isChecked && PreferencesManager.getCustomPlaceStatus(weather))
         weather.findViewById<View>(R.id.rlUseCustom).performClick()
         assertFalse(useCustom.isChecked || PreferencesManager.getCustomPlaceStatus(weather))
+        // Set here on the main thread: a fetch posted as an earlier test ended may never arrive.
         val live = WeatherController.getInstance(weather).currentWeatherLiveData
-        Host.waitFor("the weather") { live.value != null }
+        val info = weather.findViewById<TextView>(R.id.weatherInfo)
+        live.value = CurrentWeather(1, null, null, "Zurich", 21.7)
+        assertEquals("21°", info.text.toString())
         settings.pause().stop().destroy()
-        val info = weather.findViewById<TextView>(R.id.weatherInfo).apply { text = "" }
+        info.text = ""
         live.value = live.value // the weather again, after the screen has closed
         assertEquals("", info.text.toString())
     }
