@@ -17,6 +17,9 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,19 +31,26 @@ import org.robolectric.Shadows.shadowOf
  */
 object Host {
     val context: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var workers: ExecutorService
 
     /**
      * A device's process start initialises WorkManager through its provider; Robolectric starts
      * no providers, and WorkManager's singleton would keep the previous test's application.
      */
     fun startWorkManager() {
-        val configuration = Configuration.Builder().build()
+        workers = Executors.newFixedThreadPool(2)
+        val configuration = Configuration.Builder().setExecutor(workers).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
     }
 
-    /** At a test's end: work still to start would run in the next test, under another application. */
+    /**
+     * At a test's end: work still to start, or a worker still running, would reach into the next
+     * test under another application.
+     */
     fun stopWorkManager() {
         WorkManager.getInstance(context).cancelAllWork().result.get()
+        workers.shutdown()
+        check(workers.awaitTermination(10, TimeUnit.SECONDS)) { "a worker is still running" }
     }
 
     fun idle(duration: Duration = Duration.ZERO) {
