@@ -8,7 +8,7 @@ import com.melmenia.primarypremium.utility.PreferencesManager
 /**
  * Holds the same values getComplicationId returns for NOTIFICATION, LEFT and RIGHT.
  */
-val COMPLICATION_IDS = intArrayOf(0, 1, 2)
+val COMPLICATION_IDS = intArrayOf(COMPLICATION_ID_1, COMPLICATION_ID_2, COMPLICATION_ID_3)
 
 const val COMPLICATION_ID_1 = 0
 const val COMPLICATION_ID_2 = 1
@@ -16,9 +16,9 @@ const val COMPLICATION_ID_3 = 2
 
 fun getComplicationId(complicationLocation: ComplicationType): Int {
     return when (complicationLocation) {
-        ComplicationType.NOTIFICATION -> 0
-        ComplicationType.LEFT -> 1
-        ComplicationType.RIGHT -> 2
+        ComplicationType.NOTIFICATION -> COMPLICATION_ID_1
+        ComplicationType.LEFT -> COMPLICATION_ID_2
+        ComplicationType.RIGHT -> COMPLICATION_ID_3
     }
 }
 

@@ -16,7 +16,7 @@ data class Config(
     var subtitle: String? = null,
     val enabled: Boolean = true,
     // 23 marks a clickable item; any other value is a header
-    internal val type: Int = 23,
+    internal val type: Int = TYPE_ITEM,
     val value: Int = -1,
     val id: Int = -1,
     val readOnly: Boolean = false

@@ -42,7 +42,7 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
 
     override fun getItemViewType(position: Int): Int {
         // Returning the layout ID lets onCreateViewHolder inflate viewType directly.
-        return if (dataset[position].type == 23) R.layout.item_config else R.layout.item_config_header
+        return if (dataset[position].type == TYPE_ITEM) R.layout.item_config else R.layout.item_config_header
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfigHolder {
@@ -55,7 +55,7 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
         // The position is read at click time through adapterPosition, because the holder is reused
         // across rows.
         viewHolder.itemLayout.setOnClickListener {
-            if (dataset[viewHolder.adapterPosition].type == 23) {
+            if (dataset[viewHolder.adapterPosition].type == TYPE_ITEM) {
                 // Disabled items show a toast instead of notifying the listener. Read-only items
                 // still reach the listener.
                 if (dataset[viewHolder.adapterPosition].enabled) {

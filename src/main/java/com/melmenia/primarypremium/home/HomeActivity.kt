@@ -1,6 +1,7 @@
 package com.melmenia.primarypremium.home
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.AlarmManager.RTC
 import android.app.PendingIntent
@@ -90,12 +91,12 @@ class HomeActivity : AppCompatActivity() {
         if (!isConnected(this)) return
         if (intent?.getBooleanExtra("ShouldOpenFitDialog", false) == true) {
             val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
-                .addDataType(DataType.TYPE_CALORIES_EXPENDED, 0)
-                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, 0)
-                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
-                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 0)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                 .build()
 
             val account = GoogleSignIn.getLastSignedInAccount(applicationContext)
@@ -116,8 +117,8 @@ class HomeActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored here.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored here.
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Granted Fit access rebuilds the pager with fresh fragments.
                 251 -> prepareViewPager()

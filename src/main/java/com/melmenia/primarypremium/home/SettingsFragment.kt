@@ -33,6 +33,11 @@ import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.wearable.DataMap
 import com.melmenia.primarypremium.utility.PreferencesManager
+import com.melmenia.primarypremium.utility.distanceRequestCode
+import com.melmenia.primarypremium.utility.hourFormatRequestCode
+import com.melmenia.primarypremium.utility.screenTimeRequestCode
+import com.melmenia.primarypremium.utility.tapIndicatorRequestCode
+import com.melmenia.primarypremium.utility.weatherRequestCode
 import com.melmenia.primarypremium.R
 import com.melmenia.primarypremium.SyncWorker
 import com.melmenia.primarypremium.model.FitData
@@ -104,12 +109,12 @@ class SettingsFragment : Fragment() {
         // These options must exist before initPermissionHints, since hasFitPermission checks
         // against them.
         fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
-                .addDataType(DataType.TYPE_CALORIES_EXPENDED, 0)
-                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, 0)
-                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
-                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 0).build()
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ).build()
         gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(Scope("https://www.googleapis.com/auth/fitness.activity.write"),
                         Scope("https://www.googleapis.com/auth/fitness.activity.read"),
@@ -252,7 +257,7 @@ class SettingsFragment : Fragment() {
                 // The position is saved rather than the label, while the watch receives the
                 // trimmed label text.
                 PreferencesManager.getInstance().setValue("weather_unit", position.toString())
-                prepareAndSendData("WEATHER_UNIT", selectedValue, 3001, "/settings/weather")
+                prepareAndSendData("WEATHER_UNIT", selectedValue, weatherRequestCode, "/settings/weather")
 
             }
         }
@@ -366,7 +371,7 @@ class SettingsFragment : Fragment() {
 
                 val selectedValue = resources.getStringArray(R.array.distance_unit_array)[position].trim()
                 PreferencesManager.getInstance().setValue("distance_unit", position.toString())
-                prepareAndSendData("DISTANCE_UNIT", selectedValue, 2001, "/settings/fit")
+                prepareAndSendData("DISTANCE_UNIT", selectedValue, distanceRequestCode, "/settings/fit")
             }
         }
 
@@ -389,7 +394,7 @@ class SettingsFragment : Fragment() {
                 // Drops the three-character unit suffix from the displayed entry
                 val selectedValue = resources.getStringArray(R.array.screen_time_array)[position].dropLast(3).trim()
                 PreferencesManager.getInstance().setValue("screen_if", position.toString())
-                prepareAndSendData("SCREEN_TIME", selectedValue, 1001, "/settings/basic")
+                prepareAndSendData("SCREEN_TIME", selectedValue, screenTimeRequestCode, "/settings/basic")
 
             }
         }
@@ -406,7 +411,7 @@ class SettingsFragment : Fragment() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selectedValue = resources.getStringArray(R.array.hour_format_array)[position].trim()
                 PreferencesManager.getInstance().setValue("time_format", position.toString())
-                prepareAndSendData("HOUR_FORMAT", selectedValue, 1002, "/settings/basic")
+                prepareAndSendData("HOUR_FORMAT", selectedValue, hourFormatRequestCode, "/settings/basic")
 
             }
         }
@@ -424,7 +429,7 @@ class SettingsFragment : Fragment() {
             } else {
                 PreferencesManager.getInstance().setValue("should_show_tap", value)
             }
-            prepareAndSendData("TAP_INDICATOR", value, 1003, "/settings/basic")
+            prepareAndSendData("TAP_INDICATOR", value, tapIndicatorRequestCode, "/settings/basic")
         }
     }
 
@@ -443,7 +448,7 @@ class SettingsFragment : Fragment() {
         PreferencesManager.getInstance().setValue("should_show_tap", "0")
         tapIndicatorCheckbox?.isChecked = false
         // Only the tap indicator reset is pushed to the watch directly from here.
-        prepareAndSendData("TAP_INDICATOR", "0", 1003, "/settings/basic")
+        prepareAndSendData("TAP_INDICATOR", "0", tapIndicatorRequestCode, "/settings/basic")
 
 
         PreferencesManager.getInstance().setValue("distance_unit", "0")

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.animation.AlphaAnimation
@@ -50,8 +51,7 @@ class IntroActivity : AppCompatActivity(), DataChangeListener {
         }
         setContentView(R.layout.activity_intro)
         setTitle("Primary")
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        findViewById<Toolbar>(R.id.my_toolbar).setTitleTextColor(-1)
+        findViewById<Toolbar>(R.id.my_toolbar).setTitleTextColor(Color.WHITE)
         setSupportActionBar(findViewById(R.id.my_toolbar))
         initPager()
     }

@@ -10,6 +10,7 @@ import ch.belvavio.core.utils.DataSender
 import com.google.android.gms.wearable.DataMap
 import com.google.android.material.button.MaterialButton
 import com.melmenia.primarypremium.R
+import com.melmenia.primarypremium.config.REQ_LOCATION
 import com.melmenia.primarypremium.permission.PermissionManager
 import com.melmenia.primarypremium.utility.PreferencesManager
 import com.melmenia.primarypremium.weather.DataUpdateManager
@@ -59,7 +60,7 @@ class LocationPermissionActivity : FragmentActivity() {
         DataUpdateManager.getInstance(this).requestDataUpdate(2)
 
         /** send data update for conditions */
-        updateConfigDataItem(999)
+        updateConfigDataItem(REQ_LOCATION)
 
     }
 

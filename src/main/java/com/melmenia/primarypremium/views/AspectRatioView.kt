@@ -24,9 +24,8 @@ class AspectRatioView : FrameLayout {
             defStyle,
             0
         )
-        // Index 0 is the first attribute of the AspectRatioView styleable; 0 means it was not set,
-        // and construction fails.
-        mAspectRatio = array.getFloat(0, 0f)
+        // 0 means the aspect ratio was not set, and construction fails.
+        mAspectRatio = array.getFloat(R.styleable.AspectRatioView_aspectRatio, 0f)
         array.recycle()
         if (mAspectRatio == 0f) {
             throw IllegalArgumentException("You must specify an aspect ratio when using AspectRatioView.")

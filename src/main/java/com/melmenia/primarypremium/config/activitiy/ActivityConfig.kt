@@ -28,6 +28,13 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.melmenia.primarypremium.R
 import com.melmenia.primarypremium.config.Config
 import com.melmenia.primarypremium.config.ConfigAdapter
+import com.melmenia.primarypremium.config.REQ_CONFIRM
+import com.melmenia.primarypremium.config.REQ_FIT_SETTINGS
+import com.melmenia.primarypremium.config.REQ_NOTIF_MENU
+import com.melmenia.primarypremium.config.REQ_SCREEN_TIME
+import com.melmenia.primarypremium.config.REQ_SHOW_TAP
+import com.melmenia.primarypremium.config.REQ_TIME_FORMAT
+import com.melmenia.primarypremium.config.REQ_WEATHER
 import com.melmenia.primarypremium.config.getConfigs
 import com.melmenia.primarypremium.firebase.FirebaseEventLogger
 import com.melmenia.primarypremium.location.LocationPermissionActivity
@@ -94,11 +101,11 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             }
 
             500 -> {
-                startOptionChooserIntent(611)
+                startOptionChooserIntent(REQ_WEATHER)
             }
 
             600 -> {
-                startOptionChooserIntent(905)
+                startOptionChooserIntent(REQ_FIT_SETTINGS)
             }
 
             700 -> {
@@ -136,7 +143,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             else -> 3
         }
         PreferencesManager.saveNotificationStatus(this,newStatus)
-        updateConfigDataItem(545)
+        updateConfigDataItem(REQ_NOTIF_MENU)
         initSettings()
     }
 
@@ -163,7 +170,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Logs the new format before it is saved.
         firebaseEventLogger.logTimeFormat(newTimeFormat.toString())
         PreferencesManager.saveTimeFormat(this,newTimeFormat)
-        updateConfigDataItem(902)
+        updateConfigDataItem(REQ_TIME_FORMAT)
         initSettings()
     }
 
@@ -172,7 +179,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Only 1 maps to 2, and every other value, including an unset one, maps to 1.
         val newShowTap = if (showTap == 1) 2 else 1
         PreferencesManager.saveShowTap(this,newShowTap)
-        updateConfigDataItem(904)
+        updateConfigDataItem(REQ_SHOW_TAP)
         initSettings()
     }
 
@@ -180,7 +187,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         val intent = Intent(this, ConfirmDialogActivity::class.java)
         intent.putExtra("title",getString((R.string.confirm_title)))
         intent.putExtra("message", getString(R.string.confirm_message))
-        startActivityForResult(intent, 900)
+        startActivityForResult(intent, REQ_CONFIRM)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -188,8 +195,8 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         if (resultCode == Activity.RESULT_OK) {
             // Confirming the dialog (900) opens the chooser with 901, and 900 is still sent to the
             // watch by the next line.
-            if (requestCode == 900) {
-                startOptionChooserIntent(901)
+            if (requestCode == REQ_CONFIRM) {
+                startOptionChooserIntent(REQ_SCREEN_TIME)
             }
             // Every RESULT_OK is forwarded, including PROMOTION_REQ (1500) and the Play Services
             // dialog code 546. Cancelled results send nothing.

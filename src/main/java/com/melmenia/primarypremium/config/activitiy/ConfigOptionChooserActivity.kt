@@ -11,6 +11,13 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.melmenia.primarypremium.R
 import com.melmenia.primarypremium.config.Config
 import com.melmenia.primarypremium.config.ConfigAdapter
+import com.melmenia.primarypremium.config.REQ_DISTANCE_UNIT
+import com.melmenia.primarypremium.config.REQ_FIT_SETTINGS
+import com.melmenia.primarypremium.config.REQ_NOTIF_MENU
+import com.melmenia.primarypremium.config.REQ_SCREEN_TIME
+import com.melmenia.primarypremium.config.REQ_WEATHER
+import com.melmenia.primarypremium.config.REQ_WEATHER_PROVIDER
+import com.melmenia.primarypremium.config.REQ_WEATHER_UNIT
 import com.melmenia.primarypremium.config.getFitSettings
 import com.melmenia.primarypremium.config.getNotificationsOptions
 import com.melmenia.primarypremium.config.getScreenTimes
@@ -55,11 +62,11 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
 
         // Options shown depend on the request code this activity was started with
         val dataSource = when (reqCode) {
-            611->getWeatherSettings(this)
-            605->getWeatherProviders(this)
-            905->getFitSettings(this)
-            545->getNotificationsOptions(this)
-            901->getScreenTimes(this)
+            REQ_WEATHER->getWeatherSettings(this)
+            REQ_WEATHER_PROVIDER->getWeatherProviders(this)
+            REQ_FIT_SETTINGS->getFitSettings(this)
+            REQ_NOTIF_MENU->getNotificationsOptions(this)
+            REQ_SCREEN_TIME->getScreenTimes(this)
             else->arrayListOf()
         }
         configAdapter.setConfigOptions(dataSource)
@@ -80,7 +87,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
         // Branches that return keep the screen open so toggles can be repeated. 901, 605 and any
         // other code fall through, return RESULT_OK and close.
         when (reqCode) {
-            611->{
+            REQ_WEATHER->{
                 when(item.id) {
                     503->{
                         toggleWeatherUnit()
@@ -91,23 +98,23 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                     502 -> {
                         // Opens this same activity as a nested chooser with request code 605.
                         // onActivityResult then reloads the weather list when it returns OK.
-                        startOptionChooserIntent(605)
+                        startOptionChooserIntent(REQ_WEATHER_PROVIDER)
                     }
                 }
                 return
             }
 
-            901->{
+            REQ_SCREEN_TIME->{
                 FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this)).run {
                     logScreenTime(item.value.toString())
                 }
 
                 PreferencesManager.saveScreenTime(this, item.value)
                 // The message carries only the request code and EnsureFlag, not the chosen value.
-                updateConfigDataItem(901)
+                updateConfigDataItem(REQ_SCREEN_TIME)
             }
 
-            605->{
+            REQ_WEATHER_PROVIDER->{
 
                 // The controller and the stored preference are both updated before the data update
                 // request.
@@ -116,7 +123,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                 PreferencesManager.saveWeatherProviderApi(applicationContext, item.value)
                 mDataUpdateManager.requestDataUpdate(6)
             }
-            545->{
+            REQ_NOTIF_MENU->{
                 when(item.id) {
                     1001->{
                         toggleTopIcon()
@@ -128,7 +135,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                 }
                 return
             }
-            905->{
+            REQ_FIT_SETTINGS->{
                 when(item.id) {
                     300->{
                         toggleDistanceUnit()
@@ -182,7 +189,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
         PreferencesManager.saveDistanceUnit(this, nextUnit)
 
         // Sends 903, not this screen's 905. The list is then rebuilt so the new unit shows.
-        updateConfigDataItem(903)
+        updateConfigDataItem(REQ_DISTANCE_UNIT)
 
         configAdapter.setConfigOptions(getFitSettings(applicationContext))
     }
@@ -204,11 +211,11 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
         // Results other than RESULT_OK are ignored for every request code.
         if(resultCode == RESULT_OK) {
             when(requestCode) {
-                605->{
+                REQ_WEATHER_PROVIDER->{
                     configAdapter.setConfigOptions(getWeatherSettings(this))
                 }
 
-                603->{
+                REQ_WEATHER_UNIT->{
                     initWeatherSetting()
                 }
             }
@@ -231,12 +238,12 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
     private fun initIconsSetting() {
         configAdapter.setConfigOptions(getNotificationsOptions(this))
 
-        updateConfigDataItem(545)
+        updateConfigDataItem(REQ_NOTIF_MENU)
     }
 
     private fun initWeatherSetting() {
         configAdapter.setConfigOptions(getWeatherSettings(this))
-        updateConfigDataItem(603)
+        updateConfigDataItem(REQ_WEATHER_UNIT)
     }
 
 
