@@ -52,7 +52,7 @@ class DarkSkyHelper(apiKey: String) {
     fun setUnits(units: String) {
         currentUnits = units
         // Kept in the query for all later requests until set again.
-        options[Companion.units] = units
+        options[DarkSkyHelper.units] = units
     }
 
     /**

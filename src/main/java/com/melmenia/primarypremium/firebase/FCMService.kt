@@ -15,8 +15,6 @@ class FCMService : FirebaseMessagingService() {
 
         Log.d(TAG, "Message data payload:" + remoteMessage.getData())
         Log.d(TAG, "From: " + remoteMessage.from)
-        // The data payload check does not decide whether the notification is shown
-        remoteMessage.data?.isNotEmpty()!!
         Log.d(TAG, "Message data payload: " + remoteMessage.data)
         // A missing "url" key becomes an empty string, so the notification intent always carries a
         // non-null url extra.

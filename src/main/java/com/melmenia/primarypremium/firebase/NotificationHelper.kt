@@ -47,10 +47,10 @@ class NotificationHelper(private val appContext: Context) {
             // The request code is always notificationId and FLAG_UPDATE_CURRENT is set, so every
             // notification shares one PendingIntent. The latest url extra replaces earlier ones,
             // also for notifications still on screen.
-            resultPendingIntent = if (stackBuilder != null) stackBuilder.getPendingIntent(
+            resultPendingIntent = stackBuilder.getPendingIntent(
                 notificationId,
                 PendingIntent.FLAG_UPDATE_CURRENT
-            ) else null
+            )
         }
 
 

@@ -46,9 +46,7 @@ class HomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        toolbar.let {
-            it.title = "Primary Watch Face"
-        }
+        toolbar.title = "Primary Watch Face"
         toolbar.setTitleTextColor(Color.WHITE)
 
         setSupportActionBar(toolbar)

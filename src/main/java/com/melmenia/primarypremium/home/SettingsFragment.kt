@@ -242,7 +242,7 @@ class SettingsFragment : Fragment() {
         weatherUnitSpinner?.apply {
             // The preference stores the spinner position as a string and defaults to "0". A
             // non-numeric value makes toInt throw.
-            val weatherPrefValue = PreferencesManager.getInstance().getValue("weather_unit", "0")!!
+            val weatherPrefValue = PreferencesManager.getInstance().getValue("weather_unit", "0")
             setSelection(weatherPrefValue.toInt())
         }
 
@@ -356,7 +356,7 @@ class SettingsFragment : Fragment() {
     private fun initFitSettings() {
 
         distanceUnitSpinner?.apply {
-            val distanceType = PreferencesManager.getInstance().getValue("distance_unit", "0")!!
+            val distanceType = PreferencesManager.getInstance().getValue("distance_unit", "0")
             setSelection(distanceType.toInt())
         }
 
@@ -381,7 +381,7 @@ class SettingsFragment : Fragment() {
     private fun initBasicSettings() {
 
         screenTimeSpinner?.apply {
-            val screenTimeIf = PreferencesManager.getInstance().getValue("screen_if", "0")!!
+            val screenTimeIf = PreferencesManager.getInstance().getValue("screen_if", "0")
             // Passing false restores the saved position without the selection animation.
             setSelection(screenTimeIf.toInt(), false)
         }
@@ -400,7 +400,7 @@ class SettingsFragment : Fragment() {
         }
 
         hourFormatSpinner?.apply {
-            val timeFormat = PreferencesManager.getInstance().getValue("time_format", "0")!!
+            val timeFormat = PreferencesManager.getInstance().getValue("time_format", "0")
             setSelection(timeFormat.toInt(), false)
         }
 
@@ -424,11 +424,7 @@ class SettingsFragment : Fragment() {
 
         tapIndicatorCheckbox.setOnCheckedChangeListener { buttonView, isChecked ->
             val value = if (isChecked) "1" else "0"
-            if (isChecked) {
-                PreferencesManager.getInstance().setValue("should_show_tap", value)
-            } else {
-                PreferencesManager.getInstance().setValue("should_show_tap", value)
-            }
+            PreferencesManager.getInstance().setValue("should_show_tap", value)
             prepareAndSendData("TAP_INDICATOR", value, tapIndicatorRequestCode, "/settings/basic")
         }
     }
@@ -546,7 +542,7 @@ class SettingsFragment : Fragment() {
     }
 
     private fun syncData() {
-        val workManager: WorkManager = WorkManager.getInstance()!!
+        val workManager: WorkManager = WorkManager.getInstance()
         val request: WorkRequest = OneTimeWorkRequest.Builder(SyncWorker::class.java).build()
         workManager.enqueue(request)
     }

@@ -160,9 +160,7 @@ class SportScreenPainter(private val context: Application) {
             )
         }
         val canvas = Canvas(resultBitmap)
-        val left = 0f
-        val top = 0f
-        canvas.drawBitmap(srcBitmap, left, top, paint)
+        canvas.drawBitmap(srcBitmap, 0f, 0f, paint)
         return resultBitmap
     }
 }

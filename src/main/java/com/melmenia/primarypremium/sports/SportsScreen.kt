@@ -169,10 +169,9 @@ class SportsScreen(private val context: Application) : IScreen {
         calendar: Calendar,
         mAmbient: Boolean
     ) {
-        val format24 = "HH:mm"
         // Only a stored value of 24 gives 24-hour time; any other value gives 12-hour "hh:mm" with
         // no AM/PM marker.
-        val timeFormat = if (PreferencesManager.getTimeFormat(context) == 24) format24 else "hh:mm"
+        val timeFormat = if (PreferencesManager.getTimeFormat(context) == 24) "HH:mm" else "hh:mm"
         // Seconds are shown only in interactive mode; ambient mode draws hours and minutes only.
         var timeTemp =  if(!mAmbient) "$timeFormat:ss" else timeFormat
 
@@ -249,8 +248,8 @@ class SportsScreen(private val context: Application) : IScreen {
     private fun prepareDataToSend(context: Context) {
         val key = "KEY_HOME"
         val value = PreferencesManager.getInstance().getValue(key, "0")
-        val button = value!!.toInt()
-        PreferencesManager.getInstance().setValue(key, if(button == 0) 1.toString() else 0.toString())
+        val button = value.toInt()
+        PreferencesManager.getInstance().setValue(key, if(button == 0) "1" else "0")
         val dataMap = DataMap().apply {
             putInt("open_home", button)
         }

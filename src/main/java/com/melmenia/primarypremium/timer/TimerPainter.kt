@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.LightingColorFilter
 import android.graphics.Paint
-import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
@@ -61,11 +60,9 @@ class TimerPainter(private val context: Context, var isTimerOn: Boolean, var isI
 
     private val mArcRectF = RectF()
     init {
-        val circle = Path()
         // The same radius sets both axes of the arc bounds, sitting 10 scaled units inside
         // mCenterX.
         val radius = mCenterX - 10 * mScaleFactor
-        circle.addCircle(mCenterX, mCenterY, radius, Path.Direction.CCW)
 
         mArcRectF.set(mCenterX - radius, mCenterY - radius, mCenterX + radius, mCenterY + radius)
     }
@@ -98,9 +95,8 @@ class TimerPainter(private val context: Context, var isTimerOn: Boolean, var isI
     }
 
     private fun getColoredBitmap(bitmap: Bitmap, color: Int): Bitmap {
-        val config = bitmap.config
         // The copy leaves the source untouched, so one index bitmap feeds both tinted variants.
-        val copyBitmap = bitmap.copy(config, true)
+        val copyBitmap = bitmap.copy(bitmap.config, true)
         val paint = Paint()
         // Each channel becomes pixel times color channel over 255, plus 10, so a 0 color channel
         // still yields 10.

@@ -115,7 +115,7 @@ class ConfigListenerService : WearableListenerService() {
      * it off the back stack.
      */
     private fun openPlaystorePage() {
-        val uri = Uri.parse("market://details?id=${applicationContext!!.packageName}")
+        val uri = Uri.parse("market://details?id=${applicationContext.packageName}")
         val intent = Intent(Intent.ACTION_VIEW, uri).apply {
             addFlags(
                 Intent.FLAG_ACTIVITY_NO_HISTORY or
@@ -131,7 +131,7 @@ class ConfigListenerService : WearableListenerService() {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=${applicationContext!!.packageName}")
+                    Uri.parse("http://play.google.com/store/apps/details?id=${applicationContext.packageName}")
                 ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }

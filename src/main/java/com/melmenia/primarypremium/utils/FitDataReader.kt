@@ -72,7 +72,7 @@ class FitDataReader {
         val currentTime = System.currentTimeMillis()
         // The stored day is epoch milliseconds kept as a string; "0" is the default when nothing
         // has been saved yet.
-        val timeInMillis = PreferencesManager.getInstance().getValue("KEY_DAY", "0")!!.toLong()
+        val timeInMillis = PreferencesManager.getInstance().getValue("KEY_DAY", "0").toLong()
 
         val cal1 = Calendar.getInstance()
         cal1.timeInMillis = timeInMillis

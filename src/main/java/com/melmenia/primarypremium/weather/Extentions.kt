@@ -23,7 +23,7 @@ fun CurrentForecast.toCurrentWeather(): CurrentWeather {
     // A missing condition id becomes 1000, which matches no range and maps to state 1. Missing
     // sunrise or sunset becomes 0, which longToDate keeps as Date(0).
     return CurrentWeather(
-        weatherState =  getStateForOpenWeather(this.weather?.get(0)?.id?.toInt() ?: 1000),
+        weatherState =  getStateForOpenWeather(this.weather?.get(0)?.id ?: 1000),
         sunrise = longToDate(this.sys?.sunrise ?: 0),
         sunset = longToDate( this.sys?.sunset ?: 0),
         location = this.name ?: "",

@@ -221,7 +221,7 @@ class ComSetupActivity : WearableActivity(), View.OnClickListener {
                 val complicationBg = findViewById<AppCompatImageView>(R.id.left_complication_background)
 
                 setVisibilityAndIcon(
-                    complicationButton as ImageView,
+                    complicationButton,
                     complicationProviderInfo,
                     complicationBg,
                     watchFaceComplicationId
@@ -231,7 +231,7 @@ class ComSetupActivity : WearableActivity(), View.OnClickListener {
                 val complicationButton = findViewById<AppCompatImageButton>(R.id.right_complication)
                 val complicationBg = findViewById<AppCompatImageView>(R.id.right_complication_background)
                 setVisibilityAndIcon(
-                    complicationButton as ImageView,
+                    complicationButton,
                     complicationProviderInfo,
                     complicationBg,
                     watchFaceComplicationId

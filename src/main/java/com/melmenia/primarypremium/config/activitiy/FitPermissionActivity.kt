@@ -130,9 +130,7 @@ class FitPermissionActivity : FragmentActivity() {
 
 	private fun isFitPermissionGranted(): Boolean {
 		val acct = GoogleSignIn.getLastSignedInAccount(applicationContext)
-		if (!GoogleSignIn.hasPermissions(acct, fitnessOptions))
-			return false
-		return true
+		return GoogleSignIn.hasPermissions(acct, fitnessOptions)
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

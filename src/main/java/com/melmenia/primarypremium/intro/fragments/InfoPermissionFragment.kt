@@ -211,7 +211,7 @@ class InfoPermissionFragment : Fragment() {
             if (requestCode == fitReqCode) {
                 if (context != null) {
                     initData(activity!!)
-                    (permissionAdapter).setData(items as ArrayList<PermissionItem>)
+                    permissionAdapter.setData(items as ArrayList<PermissionItem>)
                 }
 
             } else if (requestCode == RC_SIGN_IN) {
@@ -241,7 +241,7 @@ class InfoPermissionFragment : Fragment() {
 
         } else {
             initData(activity!!)
-            (permissionAdapter).setData(items as ArrayList<PermissionItem>)
+            permissionAdapter.setData(items as ArrayList<PermissionItem>)
         }
 
     }
@@ -336,12 +336,10 @@ class InfoPermissionFragment : Fragment() {
         }
 
         // Not cancelable, so only the proceed or back button closes it.
-        var alert: AlertDialog = AlertDialog.Builder(activity as Context).run {
-            this.setView(alertLayout).run {
-                this.setCancelable(false)
-                this.create()
-            }
-        }
+        var alert: AlertDialog = AlertDialog.Builder(activity as Context)
+            .setView(alertLayout)
+            .setCancelable(false)
+            .create()
 
 
         proceed.setOnClickListener(object : View.OnClickListener{

@@ -79,10 +79,10 @@ class TestWeatherProvider: IWeatherProvider {
         val calendarNowHourly = Calendar.getInstance()
         calendarNowHourly.time = Date(System.currentTimeMillis())
         val hourlyWeatherList = ArrayList<HourlyWeather>()
-        val weatherTemperatures = arrayListOf<Double?>(21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0)
+        val weatherTemperatures = arrayListOf(21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0, 21.0)
         for (i in 0..11) {
             val weatherState = currentState
-            val weatherTemperature = weatherTemperatures[i] as Double
+            val weatherTemperature = weatherTemperatures[i]
             // Advanced before each entry, so the first hour is one hour from now and the last
             // twelve.
             calendarNowHourly.add(Calendar.HOUR_OF_DAY, 1)
