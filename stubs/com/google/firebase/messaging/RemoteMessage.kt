@@ -7,11 +7,7 @@ class RemoteMessage(
     val from: String? = null,
     val notification: Notification? = null
 ) {
-    // Callers read the payload both as `data` and as `getData()`.
     val data: Map<String, String> = HashMap(data)
-        @JvmName("dataMap") get
-
-    fun getData(): Map<String, String> = data
 
     class Notification(val title: String?, val body: String?)
 }

@@ -84,12 +84,12 @@ class AlarmPainter(private val context: Context) {
     fun drawTime(canvas: Canvas, time: String, hasSecond: Boolean) {
         // Bounds come from a fixed all-zero pattern, so the starting x doesn't move as the digits
         // change.
-        val timeFilter = if (!hasSecond) "00:00" else "00:00:00"
+        val timeTemplate = if (!hasSecond) "00:00" else "00:00:00"
         val bounds = Rect()
 
         // The text size must be set before measuring, since the bounds depend on it.
         infinityPaint.textSize = 103* mScaleFactor
-        this.infinityPaint.getTextBounds(timeFilter, 0, timeFilter.length, bounds)
+        this.infinityPaint.getTextBounds(timeTemplate, 0, timeTemplate.length, bounds)
 
 
         val boxWidth = 85* mScaleFactor

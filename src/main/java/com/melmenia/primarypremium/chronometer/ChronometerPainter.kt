@@ -140,8 +140,7 @@ class ChronometerPainter(private val context: Context) {
      * Draws one tick per second for indices startChrono up to revealSecond, with revealSecond
      * excluded. When stopped or paused, tick 0 is skipped.
      */
-    fun drawIndexWithColor(canvas: Canvas, elapsedSecond: Long, shouldRunChronometer: Boolean) {
-        val revealSecond = elapsedSecond
+    fun drawIndexWithColor(canvas: Canvas, revealSecond: Long, shouldRunChronometer: Boolean) {
         val startChrono = if (!shouldRunChronometer) 1 else 0
 
         // Both radii are measured in from mCenterX, so ticks span 11 to 23 scaled px inside a

@@ -171,7 +171,7 @@ class ChronometerScreen(private val context: Application) : IScreen {
     private lateinit var mCalendar: Calendar
     private var elapsedMinute: Long = 0
     private var elapsedSecond: Long= 0
-    private var elapsedMilliSecond: Long= 0 // hundredth seconds
+    private var elapsedHundredths: Long= 0
 
     /**
      * Sum of finished pauses in ms, subtracted from wall-clock elapsed time. It is updated only on
@@ -228,21 +228,20 @@ class ChronometerScreen(private val context: Application) : IScreen {
         val remaining = milliseconds % (10 * 60 * 1000)
         val seconds = remaining / 1000
         elapsedSecond = seconds % 60
-        val hundredths = (remaining % 1000) / 10
-        elapsedMilliSecond = hundredths
+        elapsedHundredths = (remaining % 1000) / 10
 
         // Stop at the maximum displayable time
         if (elapsedMinute >= 60 || elapsedMinute >= 59 && elapsedSecond >= 59) {
             elapsedMinute = 59
             elapsedSecond = 59
-            elapsedMilliSecond = 99
+            elapsedHundredths = 99
             onPauseClick()
         }
 
         val minutes = String.format("%02d", elapsedMinute)
         val sec = String.format("%02d", elapsedSecond)
-        val millisecondValue = String.format("%02d", elapsedMilliSecond) // 01:59:99
-        val time = "$minutes:$sec:$millisecondValue"
+        val hundredths = String.format("%02d", elapsedHundredths) // 01:59:99
+        val time = "$minutes:$sec:$hundredths"
 
         // While running, this saves the text to preferences on every frame.
         setChronoText(time)
@@ -284,7 +283,7 @@ class ChronometerScreen(private val context: Application) : IScreen {
         pauseTimeTotal = 0
         setPauseTimeEnd(0)
         setPauseTimeStart(0)
-        elapsedMilliSecond = 0
+        elapsedHundredths = 0
         elapsedMinute = 0
         elapsedSecond = 0
 

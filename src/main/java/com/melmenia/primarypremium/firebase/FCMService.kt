@@ -13,7 +13,7 @@ class FCMService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
         Log.d(TAG, "message received")
 
-        Log.d(TAG, "Message data payload:" + remoteMessage.getData())
+        Log.d(TAG, "Message data payload:" + remoteMessage.data)
         Log.d(TAG, "From: " + remoteMessage.from)
         Log.d(TAG, "Message data payload: " + remoteMessage.data)
         // A missing "url" key becomes an empty string, so the notification intent always carries a
@@ -54,9 +54,9 @@ class FCMService : FirebaseMessagingService() {
 
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        Log.d(TAG, "New token : $s")
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.d(TAG, "New token : $token")
     }
 
 }

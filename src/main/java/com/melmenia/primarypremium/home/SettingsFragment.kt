@@ -223,7 +223,7 @@ class SettingsFragment : Fragment() {
             val account: GoogleSignInAccount? = completedTask.getResult(ApiException::class.java)
             account?.apply {
                 Log.i(TAG, "${displayName} ${givenName} " + " ${familyName}" + " mmmm")
-                Log.i(TAG, "${email}, ${id}, ${getPhotoUrl()}")
+                Log.i(TAG, "${email}, ${id}, ${photoUrl}")
             }
             // After sign-in, fit permissions are requested only if the account lacks them. That
             // result returns under fitReqCode.
@@ -247,7 +247,7 @@ class SettingsFragment : Fragment() {
         }
 
         weatherUnitSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 
@@ -287,13 +287,13 @@ class SettingsFragment : Fragment() {
         fitDataReader = FitDataReader()
         fitDataReader.connectApiClient(appContext, object :
                 GoogleApiClient.ConnectionCallbacks {
-            override fun onConnected(p0: Bundle?) {
-                Log.e(TAG, "onConnected" + p0)
+            override fun onConnected(connectionHint: Bundle?) {
+                Log.e(TAG, "onConnected" + connectionHint)
                 fetchAllData()
             }
 
-            override fun onConnectionSuspended(p0: Int) {
-                Log.e(TAG, "..${p0}")
+            override fun onConnectionSuspended(cause: Int) {
+                Log.e(TAG, "..${cause}")
                 fetchAllData()
             }
         }, GoogleApiClient.OnConnectionFailedListener {
@@ -332,7 +332,7 @@ class SettingsFragment : Fragment() {
         // The preference holds the spinner position. Position "1" scales the kilometre value by
         // 0.621, so 10 km is shown as "6.21 m". Any other value is shown in km with two decimals,
         // for example "10.00 km".
-        val _distanceInString = when (PreferencesManager.getInstance().getValue("distance_unit", "0").toLowerCase()) {
+        val distanceText = when (PreferencesManager.getInstance().getValue("distance_unit", "0").toLowerCase()) {
             "1" -> {
                 String.format("%.02f", (distance * 0.621)) + " m"
             }
@@ -340,7 +340,7 @@ class SettingsFragment : Fragment() {
                 String.format("%.02f", distance) + " km"
             }
         }
-        tvDistance?.text = _distanceInString
+        tvDistance?.text = distanceText
         tvCalories?.text = "$calories"
         tvSteps?.text = "$steps"
     }
@@ -363,7 +363,7 @@ class SettingsFragment : Fragment() {
 
 
         distanceUnitSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 
@@ -387,7 +387,7 @@ class SettingsFragment : Fragment() {
         }
 
         screenTimeSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -405,7 +405,7 @@ class SettingsFragment : Fragment() {
         }
 
         hourFormatSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -494,12 +494,12 @@ class SettingsFragment : Fragment() {
 
     private fun openInstagramPage() {
         val uri = Uri.parse("https://www.instagram.com/example_apps/")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
         // Restricting the intent to the Instagram app makes it throw when that app is absent. The
         // fallback then opens the same URL in any handler.
-        likeIng.setPackage("com.instagram.android")
+        instagramIntent.setPackage("com.instagram.android")
         try {
-            startActivity(likeIng)
+            startActivity(instagramIntent)
         } catch (e: ActivityNotFoundException) {
             startActivity(
                     Intent(

@@ -147,7 +147,7 @@ class SportScreenPainter(private val context: Application) {
      * SRC_IN keeps the source alpha and replaces every colour with the tint, so the shape survives
      * and transparent pixels stay transparent.
      */
-    private fun getColoredBitmap(srcBitmap: Bitmap, colorInt: Int): Bitmap {
+    private fun getColoredBitmap(srcBitmap: Bitmap, colorId: Int): Bitmap {
         // ARGB_8888 keeps the alpha channel that the tint depends on.
         val resultBitmap =
             Bitmap.createBitmap(srcBitmap.width, srcBitmap.height, Bitmap.Config.ARGB_8888)
@@ -155,7 +155,7 @@ class SportScreenPainter(private val context: Application) {
             isAntiAlias = true
             isFilterBitmap = true
             colorFilter = PorterDuffColorFilter(
-                context.getColor(colorInt),
+                context.getColor(colorId),
                 PorterDuff.Mode.SRC_IN
             )
         }

@@ -173,9 +173,9 @@ class SportsScreen(private val context: Application) : IScreen {
         // no AM/PM marker.
         val timeFormat = if (PreferencesManager.getTimeFormat(context) == 24) "HH:mm" else "hh:mm"
         // Seconds are shown only in interactive mode; ambient mode draws hours and minutes only.
-        var timeTemp =  if(!mAmbient) "$timeFormat:ss" else timeFormat
+        val timePattern =  if(!mAmbient) "$timeFormat:ss" else timeFormat
 
-        val sdf = SimpleDateFormat(timeTemp, Locale.ENGLISH)
+        val sdf = SimpleDateFormat(timePattern, Locale.ENGLISH)
         var dateString = sdf.format(mCalendar.time)
         // Every zero in the formatted time becomes the letter O, so "10:05:30" is drawn as
         // "1O:O5:3O".

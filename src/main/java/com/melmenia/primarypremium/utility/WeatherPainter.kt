@@ -60,10 +60,10 @@ class WeatherPainter(private val app: Context) {
         // example, a 100×100 bitmap fills a 65×65 box whose top edge is 65 units above
         // iconBottomLeft.
         val iconTopLeft = iconBottomLeft - (weatherIcon.height * 0.65f)
-        val iconRightLeft = iconLeft + (weatherIcon.width * 0.65f)
+        val iconRight = iconLeft + (weatherIcon.width * 0.65f)
 
         weatherIconRectF = RectF(iconLeft,
-                iconTopLeft, iconRightLeft, iconBottomLeft)
+                iconTopLeft, iconRight, iconBottomLeft)
 
 
         weatherRect = RectF(mCenterX + 85 * mScaleFactor,

@@ -89,15 +89,15 @@ class BasicWatchPainter(private val context: Context) {
 
         // Weekday abbreviation in the device locale, lowercased. Dots are stripped because some
         // locales abbreviate with one, as in "lun.".
-        val headDateMonth = SimpleDateFormat("EEE", Locale.getDefault()).format(dateInstance).toLowerCase()
+        val headDateWeekday = SimpleDateFormat("EEE", Locale.getDefault()).format(dateInstance).toLowerCase()
                 .replace("0", "O")
                 .replace(".", "")
-        val headDateMonthRect = RectF(mCenterX - 140 * mScaleFactor
+        val headDateWeekdayRect = RectF(mCenterX - 140 * mScaleFactor
                 , mCenterY - 145 * mScaleFactor
                 , mCenterX - mScaleFactor * 60
                 , mCenterY - 84 * mScaleFactor)
 
-        paintUtil.drawTextRightBottomInsideRectf(headDateMonth, canvas, headDateMonthRect, 25f, dayPaint, false)
+        paintUtil.drawTextRightBottomInsideRectf(headDateWeekday, canvas, headDateWeekdayRect, 25f, dayPaint, false)
 
 
 
@@ -113,16 +113,16 @@ class BasicWatchPainter(private val context: Context) {
 
         paintUtil.drawTextInsideRectF(headDateDay, canvas, headDateDayRect, 45f, datePaint)
 
-        val headDateYearMonthFormat = SimpleDateFormat("MMM"
+        val headDateMonth = SimpleDateFormat("MMM"
                 , Locale.getDefault()).format(dateInstance).toLowerCase().replace("0", "O")
-        val headDateYearMonthRect = RectF(mCenterX + mScaleFactor * 60
+        val headDateMonthRect = RectF(mCenterX + mScaleFactor * 60
                 , mCenterY - 165 * mScaleFactor
                 , mCenterX + mScaleFactor * 200
                 , mCenterY - 115 * mScaleFactor)
 
         // Month abbreviations in some locales are long, so the text is shortened to a 100f width
         // before drawing.
-        paintUtil.drawTextLeftBottomInsideRectf(TextUtils.shortenTextToFitWidth(headDateYearMonthFormat, 100f,yearPaint), canvas, headDateYearMonthRect, 15f, yearPaint)
+        paintUtil.drawTextLeftBottomInsideRectf(TextUtils.shortenTextToFitWidth(headDateMonth, 100f,yearPaint), canvas, headDateMonthRect, 15f, yearPaint)
 
         // The year keeps its zeros because the O substitution is not applied here.
         val headDateYear = SimpleDateFormat("yyyy"

@@ -78,13 +78,12 @@ fun DSCurrentForecast.toCurrentWeather(weatherUnit: Int): CurrentWeather {
  * Convert Dark Sky hourly data structure to internal data structure
  */
 fun DSHourlyForecast.toHourlyWeather(weatherUnit: Int): ArrayList<HourlyWeather> {
-    val d : ArrayList<HourlyWeather> = arrayListOf()
-    for (i in this.hourlyData) {
-        val data = i.toHourlyData(weatherUnit)
-        d.add(data)
+    val hourlyWeatherList : ArrayList<HourlyWeather> = arrayListOf()
+    for (hour in this.hourlyData) {
+        hourlyWeatherList.add(hour.toHourlyData(weatherUnit))
     }
     // Drops hours before the start of the next hour, so the list begins at the next full hour.
-    return removeTrailingHourlyForecasts(d)
+    return removeTrailingHourlyForecasts(hourlyWeatherList)
 }
 
 /**
@@ -102,12 +101,11 @@ fun DSHourlyData.toHourlyData(weatherUnit: Int): HourlyWeather {
  * Convert Dark Sky daily data structure to internal data structure
  */
 fun DSDailyForecast.toDailyWeather(weatherUnit: Int): ArrayList<DailyWeather> {
-    val d : ArrayList<DailyWeather> = arrayListOf()
-    for (i in this.data) {
-        val data = i.toDailyWeather(weatherUnit)
-        d.add(data)
+    val dailyWeatherList : ArrayList<DailyWeather> = arrayListOf()
+    for (day in this.data) {
+        dailyWeatherList.add(day.toDailyWeather(weatherUnit))
     }
-    return d
+    return dailyWeatherList
 }
 
 /**

@@ -10,14 +10,8 @@ class GoogleSignInAccount internal constructor(
     val givenName: String?,
     val familyName: String?,
     val id: String?,
-    photoUrl: Uri?
+    val photoUrl: Uri?
 ) {
-    // Callers read the photo both as `photoUrl` and as `getPhotoUrl()`.
-    val photoUrl: Uri? = photoUrl
-        @JvmName("photoUri") get
-
-    fun getPhotoUrl(): Uri? = photoUrl
-
     internal companion object {
         /** An account named after the local part of its address, with an id derived from it. */
         fun fromEmail(email: String): GoogleSignInAccount {
