@@ -80,10 +80,10 @@ class ChronometerPainter(private val context: Context) {
         val rectHeight = 40 * mScaleFactor
         var rectTop = 65 * mScaleFactor
 
-        // Take the last 3 lap times from the array list, preserving their order
-        var lapNum = if(lapTimes.size - 2 >= 1) lapTimes.size - 2 else 1
         // Only the last three laps are shown, and lapNum is the number of the first one shown.
         // Five laps give laps 3, 4 and 5; with three or fewer laps, numbering starts at 1.
+        var lapNum = if(lapTimes.size - 2 >= 1) lapTimes.size - 2 else 1
+        // Take the last 3 lap times from the array list, preserving their order
         val lastThreeLapTimes = lapTimes.takeLast(3)
 
         for (lapTime in lastThreeLapTimes) {

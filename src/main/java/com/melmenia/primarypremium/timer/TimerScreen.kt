@@ -140,7 +140,7 @@ class TimerScreen(private val context: Context) : IScreen {
     }
 
     private fun stringToMilliSecond(): Long {
-        // With hours capped at 99 the largest sum is about 356 million, so the Int arithmetic fits
+        // With hours capped at 99 the largest sum is about 360 million, so the Int arithmetic fits
         // before the conversion to Long.
         return (hour * 60 * 60 * 1000 + minute * 60 * 1000 + second * 1000).toLong()
     }
@@ -196,7 +196,7 @@ class TimerScreen(private val context: Context) : IScreen {
 
     private fun vibrateWatch() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
-            // Off, on, off, on and off for 1000 ms each; repeat index 0 loops the whole pattern.
+            // No delay, then on, off, on and off for 1000 ms each; repeat index 0 loops the whole pattern.
             val pattern = longArrayOf(0, 1000, 1000, 1000, 1000)
 
             isVibrating = true

@@ -147,7 +147,7 @@ class ConfigListenerService : WearableListenerService() {
     }
 
     /**
-     * Each init* method reads one string key, converts it with its matching extension, and
+     * Each init* method below reads one string key, converts it with its matching extension, and
      * persists the result.
      */
     private fun initWeatherUnit(dataMap: DataMap?) {

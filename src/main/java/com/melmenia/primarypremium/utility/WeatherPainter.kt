@@ -119,8 +119,8 @@ class WeatherPainter(private val app: Context) {
 
 
     private fun drawWeather(canvas: Canvas) {
-        // Shows "-" until weather arrives or while the temperature is null. Unit 2 means Celsius
-        // and any other value means Fahrenheit. For example, 21.6 is shown as "22°C".
+        // Shows "-" until weather arrives. Unit 2 means Celsius and any other value means
+        // Fahrenheit. For example, 21.6 is shown as "22°C".
         val temp = "${mCurrentWeather?.temperature?.roundToInt()
                 ?: "-"}\u00b0${if (PreferencesManager.getWeatherUnit(app) == 2) "C" else "F"}"
         paintUtil.drawTextLeftBottomInsideRectf(temp, canvas, weatherRect, mScaleFactor * 28f, weatherPaint, true, true)

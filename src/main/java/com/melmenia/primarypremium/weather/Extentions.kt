@@ -35,8 +35,8 @@ fun CurrentForecast.toCurrentWeather(): CurrentWeather {
  * Map an Open Weather condition id to an internal weather state
  */
 fun getStateForOpenWeather(weatherId: Int): Int {
-    // Branches are tested in order. Ids 505..510, 800 and anything outside 200..804 fall through
-    // to state 1.
+    // Branches are tested in order. Ids 400..499, 505..510, 800 and anything outside 200..804
+    // fall through to state 1.
     return if (weatherId in 200..299) {
         5
     } else if (weatherId in 300..399) {

@@ -39,7 +39,7 @@ class OpenWeatherMapProvider: IWeatherProvider {
                 val data = currentForecast.toCurrentWeather()
                 // Cleared only on success, so a failed request keeps the last day/night data.
                 DayPartManager.reset()
-                // Day/night data is added only when both times are present; the listener is
+                // Day/night data is added only when both times are non-null; the listener is
                 // notified either way.
                 if (data.sunrise != null && data.sunset != null) DayPartManager.addDayNightData(data.sunrise!!, data.sunset!!)
 
