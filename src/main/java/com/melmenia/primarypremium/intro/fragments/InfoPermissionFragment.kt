@@ -1,3 +1,5 @@
+@file:JvmName("InfoPermissionFragmentKt")
+
 package com.melmenia.primarypremium.intro.fragments
 
 import android.Manifest
@@ -35,6 +37,11 @@ import com.melmenia.primarypremium.intro.PermissionAdapter
 import com.melmenia.primarypremium.intro.PermissionItem
 import com.melmenia.primarypremium.uitility.RecyclerItemClickListener
 import com.tbruyelle.rxpermissions2.RxPermissions
+
+/**
+ * A top-level const, compiled as a static field of InfoPermissionFragmentKt.
+ */
+const val TOTAL_PERMISSION_COUNT = 3
 
 class InfoPermissionFragment : Fragment() {
 
