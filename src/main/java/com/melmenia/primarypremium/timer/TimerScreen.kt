@@ -29,10 +29,6 @@ class TimerScreen(private val context: Context) : IScreen {
     private var vibrator: Vibrator? = null
     private var isVibrating: Boolean = false
     private var vibrationStartTime: Long = 0
-    // The digits start from the saved time, so a set timer keeps it when this screen is re-created.
-    private var hour: Int = PreferencesManager.getTimerTime(context).split(":")[0].toInt()
-    private var minute: Int = PreferencesManager.getTimerTime(context).split(":")[1].toInt()
-    private var second: Int = PreferencesManager.getTimerTime(context).split(":")[2].toInt()
     private var elapsed: Long = 0
     private lateinit var mCalendar: Calendar
 
@@ -41,6 +37,10 @@ class TimerScreen(private val context: Context) : IScreen {
      * re-creation of this screen.
      */
     private var timerTime: String = PreferencesManager.getTimerTime(context)
+    // The digits start from the saved time, so a set timer keeps it when this screen is re-created.
+    private var hour: Int = timerTime.split(":")[0].toInt()
+    private var minute: Int = timerTime.split(":")[1].toInt()
+    private var second: Int = timerTime.split(":")[2].toInt()
     private var totalTime: Long = PreferencesManager.getTimerTotalTime(context)
     private var isTimerOn: Boolean = PreferencesManager.getTimerStatus(context)
     private var inPauseSate: Boolean = PreferencesManager.getTimerPauseStatus(context)
