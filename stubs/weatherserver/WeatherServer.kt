@@ -9,6 +9,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
+import java.util.Collections
 import java.util.Locale
 
 /**
@@ -22,6 +23,9 @@ class WeatherServer {
     /** The root URL, ending with "/", while the server runs. */
     var baseUrl: String? = null
         private set
+
+    /** The coordinates of each current-weather request, in the order they came. */
+    val asked: MutableList<Pair<Double, Double>> = Collections.synchronizedList(ArrayList())
 
     fun start(): String {
         val httpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -74,6 +78,7 @@ class WeatherServer {
         val lat = query["lat"]?.toDoubleOrNull()
         val lon = query["lon"]?.toDoubleOrNull()
         if (lat == null || lon == null) return 400 to mapOf("cod" to "400", "message" to "Nothing to geocode")
+        asked.add(lat to lon)
         if (lat !in -90.0..90.0) return 400 to mapOf("cod" to "400", "message" to "wrong latitude")
         if (lon !in -180.0..180.0) return 400 to mapOf("cod" to "400", "message" to "wrong longitude")
 

@@ -12,9 +12,11 @@ import weatherserver.WeatherServer
  * properties when they are first built.
  */
 object TestWeatherServer {
+    val server = WeatherServer()
+
     fun start() {
         if (System.getProperty("openweathermap.base.url") == null) {
-            val url = WeatherServer().start()
+            val url = server.start()
             System.setProperty("openweathermap.base.url", url)
             System.setProperty("darksky.base.url", url)
         }

@@ -29,6 +29,7 @@ import com.melmenia.primarypremium.location.LocationSearchActivity
 import com.melmenia.primarypremium.permission.PermissionManager
 import com.melmenia.primarypremium.promo.PromotionInputActivity
 import com.melmenia.primarypremium.utility.PreferencesManager
+import com.melmenia.primarypremium.weather.DataUpdateManager
 import com.melmenia.primarypremium.weather.WeatherController
 import com.melmenia.primarypremium.weather.model.CurrentWeather
 import java.time.Duration
@@ -329,12 +330,18 @@ class WatchSettingsTest {
         val asked = shadowOf(screen).lastRequestedPermission.requestedPermissions
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.toList())
 
+        // The face has started the updates, and the device knows where it is.
+        DataUpdateManager.getInstance(Host.context)
+        Host.setDeviceLocation(-13.5319, -71.9675)
+        TestWeatherServer.server.asked.clear()
         Host.answerPermissions(screen)
         assertEquals(View.GONE, allow.visibility)
         assertEquals(View.VISIBLE, okay.visibility)
         assertEquals(screen.getString(R.string.location_permission_granted), screen.findViewById<TextView>(R.id.info).text)
         assertEquals(true, PermissionManager.locationPermissionLiveData.value)
         assertEquals(listOf(999), received(1))
+        Host.waitFor("the grant's two weather fetches") { TestWeatherServer.server.asked.size >= 2 }
+        assertEquals(List(2) { -13.5319 to -71.9675 }, TestWeatherServer.server.asked)
         okay.performClick()
         assertTrue(screen.isFinishing)
     }

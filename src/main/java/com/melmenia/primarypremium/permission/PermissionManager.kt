@@ -10,7 +10,7 @@ import com.melmenia.primarypremium.location.LocationPermissionActivity
 
 /**
  * The watch's location permission: checked here, asked through LocationPermissionActivity, and a
- * grant is posted to whoever observes locationPermissionLiveData.
+ * grant is set on locationPermissionLiveData, so its observers run before the caller goes on.
  */
 object PermissionManager {
     val locationPermissionLiveData = MutableLiveData<Boolean>()
@@ -23,6 +23,6 @@ object PermissionManager {
     }
 
     fun onLocationPermissionUpdated(context: Context) {
-        locationPermissionLiveData.postValue(isLocationPermissionGranted(context))
+        locationPermissionLiveData.value = isLocationPermissionGranted(context)
     }
 }
