@@ -1,6 +1,10 @@
 package com.melmenia.primarypremium
 
 import android.widget.Spinner
+import com.google.android.gms.wearable.DataClient
+import com.google.android.gms.wearable.DataEventBuffer
+import com.google.android.gms.wearable.DataMapItem
+import com.google.android.gms.wearable.Wearable
 import com.melmenia.primarypremium.home.HomeActivity
 import com.melmenia.primarypremium.utility.PreferencesManager
 import org.junit.Assert.assertEquals
@@ -21,8 +25,16 @@ class PhoneSettingsTest {
         Host.idle()
         val spinner = home.findViewById<Spinner>(R.id.hourFormatSpinner)!!
 
+        // Each choice goes to the watch on a thread of its own: the next is made once the watch has this one.
+        val onWatch = ArrayList<String?>()
+        Wearable.getDataClient(Host.context).addListener(object : DataClient.OnDataChangedListener {
+            override fun onDataChanged(dataEvents: DataEventBuffer) {
+                for (event in dataEvents) onWatch += DataMapItem.fromDataItem(event.dataItem).dataMap.get<String>("HOUR_FORMAT")
+            }
+        })
         spinner.setSelection(1)
-        Host.waitFor("24h sent") { PreferencesManager.instance.getValue("time_format", "0") == "1" }
+        Host.waitFor("24h on the watch") { "24h" in onWatch }
+        assertEquals("1", PreferencesManager.instance.getValue("time_format", "0"))
         spinner.setSelection(0)
         Host.waitFor("12h on the watch") { PreferencesManager.getTimeFormat(Host.context) == 12 }
         assertEquals("0", PreferencesManager.instance.getValue("time_format", "1"))
